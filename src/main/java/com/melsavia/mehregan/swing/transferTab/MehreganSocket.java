@@ -9,6 +9,7 @@
  */
 package com.melsavia.mehregan.swing.transferTab;
 
+import com.melsavia.mehregan.MehreganPacketType;
 import com.melsavia.mehregan.MehreganUtil;
 import com.melsavia.mehregan.model.project.IMehreganProject;
 import com.melsavia.mehregan.model.project.MehreganProjectFactoryImpl;
