@@ -8,6 +8,7 @@
  */
 package com.melsavia.mehregan.model.project;
 
+import com.melsavia.mehregan.Constants;
 import com.melsavia.mehregan.MehreganUtil;
 import com.melsavia.mehregan.model.fixture.IFixture;
 import com.melsavia.mehregan.model.scene.IScene;
@@ -173,19 +174,19 @@ public class MehreganProjectImpl implements IMehreganProject {
 
         // Create the XML root element
         Element xmlProject = document.createElementNS(
-                "http://xml.vendor.example/schema/mehregan-project",
+                Constants.PROJECT_NS_URI,
                 "project");
         // The same prefix is set on each element created here, and is passed to the fixtures and
         // scenes, so they all share one namespace binding.
         xmlProject.setPrefix("ns1");
         xmlProject.setAttributeNS("http://www.w3.org/2001/XMLSchema-instance",
                 "xsi:schemaLocation",
-                "http://xml.vendor.example/schema/mehregan-project /com/melsavia/mehregan/xml/mehregan-project.xsd");
+                Constants.PROJECT_NS_URI + " /com/melsavia/mehregan/xml/mehregan-project.xsd");
         document.appendChild(xmlProject);
 
         // Add the fixtures
         Element xmlFixtures = document.createElementNS(
-                "http://xml.vendor.example/schema/mehregan-project",
+                Constants.PROJECT_NS_URI,
                 FIXTURES_ELEMENT_NAME);
         xmlFixtures.setPrefix("ns1");
         xmlProject.appendChild(xmlFixtures);
@@ -196,7 +197,7 @@ public class MehreganProjectImpl implements IMehreganProject {
         int fixtureId = 0;
         for (IFixture fixture : fixtures) {
             Element xmlFixture = fixture.xmlUnparse(document,
-                    "http://xml.vendor.example/schema/mehregan-project",
+                    Constants.PROJECT_NS_URI,
                     "ns1");
             // The id is set after the fixture builds its element, so it overrides any id attribute
             // the fixture may have written itself.
@@ -208,13 +209,13 @@ public class MehreganProjectImpl implements IMehreganProject {
 
         // Add the scenes
         Element xmlScenes = document.createElementNS(
-                "http://xml.vendor.example/schema/mehregan-project",
+                Constants.PROJECT_NS_URI,
                 SCENES_ELEMENT_NAME);
         xmlScenes.setPrefix("ns1");
         xmlProject.appendChild(xmlScenes);
         for (IScene scene : scenes) {
             Element xmlScene = scene.xmlUnparse(document,
-                    "http://xml.vendor.example/schema/mehregan-project",
+                    Constants.PROJECT_NS_URI,
                     "ns1", fixtureIds);
             xmlScenes.appendChild(xmlScene);
         }

@@ -147,7 +147,7 @@ public class MehreganSocket implements Closeable {
             length -= unitLength;
 
             if (invoker != null) {
-                invoker.setProgress((totalLength - length) / totalLength);
+                invoker.setProgress(100 * (totalLength - length) / totalLength);
             }
         }
     }
@@ -207,7 +207,7 @@ public class MehreganSocket implements Closeable {
             length -= unitLength;
 
             if (invoker != null) {
-                invoker.setProgress((totalLength - length) / totalLength);
+                invoker.setProgress(100 * (totalLength - length) / totalLength);
             }
         }
     }
