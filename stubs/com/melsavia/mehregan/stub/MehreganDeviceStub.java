@@ -155,32 +155,4 @@ public class MehreganDeviceStub implements Runnable {
             Util.log(getClass(), ex);
         }
     }
-
-    public byte[] getEeprom(int address, int length) {
-        return Arrays.copyOfRange(eeprom, address, address + length);
-    }
-
-    public String getBtId() {
-        return btId;
-    }
-
-    public String getBtPin() {
-        return btPin;
-    }
-
-    public byte[] getDmxValues() {
-        return dmxValues;
-    }
-
-    public boolean isLiveMode() {
-        return liveMode;
-    }
-
-    public int getProgramLoads() {
-        return programLoads;
-    }
-
-    public boolean isConnected() {
-        return connected;
-    }
 }

@@ -1,0 +1,61 @@
+package com.melsavia.mehregan;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.melsavia.mehregan.model.fixture.ChannelMode;
+import com.melsavia.mehregan.model.fixture.IFixture;
+import com.melsavia.mehregan.model.project.IMehreganProject;
+import com.melsavia.mehregan.model.scene.IScene;
+import com.melsavia.mehregan.model.scene.SceneImpl;
+import com.melsavia.mehregan.model.scene.StepImpl;
+import com.melsavia.mehregan.swing.action.NewAction;
+import com.melsavia.util.app.StateManager;
+
+import java.awt.Color;
+import java.io.File;
+import java.nio.file.Path;
+import java.util.Map;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class ProjectLifeCycleTest {
+
+    @TempDir
+    Path dir;
+
+    @Test
+    void newEditSaveOpenGivesSameProject() throws Exception {
+        final File file = dir.resolve("show.mehregan").toFile();
+        final MainFrame[] frame = new MainFrame[1];
+        SwingUtilities.invokeAndWait(() -> {
+            frame[0] = MainFrame.getInstance();
+            new NewAction(frame[0]).actionPerformed(null);
+            final IMehreganProject project = frame[0].stateManager.getCurrentProject();
+            final IFixture rgb = Constants.FIXTURE_FACTORIES.get(2).create(5, ChannelMode.FLUORESCENT);
+            rgb.setName("Front");
+            project.addFixture(rgb);
+            final IScene scene = new SceneImpl("Intro");
+            scene.addStep(0, new StepImpl(1500, 500, Map.of(rgb, new Color(255, 128, 0))));
+            project.addScene(0, scene);
+            assertEquals(StateManager.State.NEW_MODIFIED, frame[0].stateManager.getCurrentState());
+            frame[0].checkPoint.execute(true, file, null);
+        });
+        assertEquals(StateManager.State.OPENED_FRESH, frame[0].stateManager.getCurrentState());
+
+        final IMehreganProject opened = frame[0].persistor.load(file);
+        final IFixture fixture = opened.getFixtures().get(0);
+        assertEquals(1, opened.getFixtures().size());
+        assertEquals("RGB", fixture.getTypeName());
+        assertEquals("Front", fixture.getName());
+        assertEquals(5, fixture.getPatchIndex());
+        assertEquals(ChannelMode.FLUORESCENT, fixture.getChannelMode());
+        final IScene scene = opened.getScenes().get(0);
+        assertEquals("Intro", scene.getName());
+        assertEquals(1500, scene.getSteps().get(0).getFadeTimeMillis());
+        assertEquals(500, scene.getSteps().get(0).getHoldTimeMillis());
+        assertEquals(new Color(255, 128, 0), scene.getSteps().get(0).getValues().get(fixture));
+    }
+}
