@@ -90,13 +90,13 @@ class TransferTest {
     void uploadThenDownloadGivesSameProject() throws Exception {
         final IMehreganProject project = new MehreganProjectFactoryImpl().create();
         final IFixture dimmer = Constants.FIXTURE_FACTORIES.get(0).create(1, ChannelMode.BLACKOUT_ONLY);
-        final IFixture rgbw = Constants.FIXTURE_FACTORIES.get(3).create(2, ChannelMode.MASTER_AND_BLACKOUT_ENABLED);
+        final IFixture dimmer2 = Constants.FIXTURE_FACTORIES.get(0).create(2, ChannelMode.MASTER_AND_BLACKOUT_ENABLED);
         project.addFixture(dimmer);
-        project.addFixture(rgbw);
+        project.addFixture(dimmer2);
         for (int s = 0; s < 3; s++) {
             final IScene scene = new SceneImpl("Scene" + s);
             for (int i = 0; i < 4; i++) {
-                scene.addStep(i, new StepImpl(100 * i, 50, Map.of(dimmer, Color.WHITE, rgbw, Color.BLACK)));
+                scene.addStep(i, new StepImpl(100 * i, 50, Map.of(dimmer, Color.WHITE, dimmer2, Color.GRAY)));
             }
             project.addScene(s, scene);
         }
@@ -108,7 +108,10 @@ class TransferTest {
         final IMehreganProject downloaded = socket.downloadProject(null);
         assertEquals(3, downloaded.getScenes().size());
         assertEquals("Scene2", downloaded.getScenes().get(2).getName());
-        assertFalse(downloaded.getFixtures().isEmpty());
+        // The device image holds channels, not fixture types: each used channel comes back as a
+        // dimmer at its patch.
+        assertEquals(2, downloaded.getFixtures().size());
+        assertEquals(2, downloaded.getFixtures().get(1).getPatchIndex());
     }
 
     @Test
