@@ -39,7 +39,6 @@ public class MehreganDeviceStub implements Runnable {
     private volatile byte[] dmxValues = new byte[0];
     private volatile boolean liveMode = false;
     private volatile int programLoads = 0;
-    private volatile boolean connected = false;
     private volatile Object descriptor;
 
     public MehreganDeviceStub(String btId) {
@@ -69,12 +68,10 @@ public class MehreganDeviceStub implements Runnable {
             while (true) {
                 final StreamConnection connection = notifier.acceptAndOpen();
                 try {
-                    connected = true;
                     serve(new DataInputStream(connection.openInputStream()), connection.openOutputStream());
                 } catch (IOException ex) {
                     Util.log(getClass(), ex);
                 } finally {
-                    connected = false;
                     connection.close();
                 }
             }
