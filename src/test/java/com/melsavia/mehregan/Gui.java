@@ -41,6 +41,9 @@ public final class Gui {
     }
 
     public static <T> T onEdt(final Callable<T> task) throws Exception {
+        if (SwingUtilities.isEventDispatchThread()) {
+            return task.call();
+        }
         final FutureTask<T> future = new FutureTask<>(task);
         SwingUtilities.invokeAndWait(future);
         return future.get();

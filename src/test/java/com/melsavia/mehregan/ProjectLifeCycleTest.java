@@ -37,7 +37,9 @@ class ProjectLifeCycleTest {
             final IFixture rgb = Constants.FIXTURE_FACTORIES.get(2).create(5, ChannelMode.FLUORESCENT);
             rgb.setName("Front");
             project.addFixture(rgb);
+            rgb.setAcceleratorKey('f');
             final IScene scene = new SceneImpl("Intro");
+            scene.setLoop(true);
             scene.addStep(0, new StepImpl(1500, 500, Map.of(rgb, new Color(255, 128, 0))));
             project.addScene(0, scene);
             assertEquals(StateManager.State.NEW_MODIFIED, frame[0].stateManager.getCurrentState());
@@ -52,8 +54,10 @@ class ProjectLifeCycleTest {
         assertEquals("Front", fixture.getName());
         assertEquals(5, fixture.getPatchIndex());
         assertEquals(ChannelMode.FLUORESCENT, fixture.getChannelMode());
+        assertEquals('f', fixture.getAcceleratorKey());
         final IScene scene = opened.getScenes().get(0);
         assertEquals("Intro", scene.getName());
+        assertEquals(true, scene.isLoop());
         assertEquals(1500, scene.getSteps().get(0).getFadeTimeMillis());
         assertEquals(500, scene.getSteps().get(0).getHoldTimeMillis());
         assertEquals(new Color(255, 128, 0), scene.getSteps().get(0).getValues().get(fixture));
