@@ -89,6 +89,8 @@ public class MehreganDeviceStub implements Runnable {
             if (type == null) {
                 continue;
             }
+            // Tells whoever runs the stand-in what it was sent.
+            System.out.println(type == MehreganPacketType.WRITE_DMX ? type + " " + Arrays.toString(data) : type.name());
             switch (type) {
                 case WRITE_EEPROM:
                     System.arraycopy(data, 2, eeprom, MehreganUtil.parseAddress(data, 0), data.length - 2);

@@ -3,9 +3,13 @@ package com.melsavia.mehregan.swing.transferTab;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.melsavia.mehregan.Constants;
+import com.melsavia.mehregan.Gui;
+import com.melsavia.mehregan.MainFrame;
+import com.melsavia.mehregan.MehreganPacketType;
 import com.melsavia.mehregan.MehreganUtil;
 import com.melsavia.mehregan.model.fixture.ChannelMode;
 import com.melsavia.mehregan.model.fixture.IFixture;
@@ -18,9 +22,24 @@ import com.melsavia.mehregan.stub.MehreganDeviceStub;
 
 import java.awt.Color;
 import java.io.BufferedReader;
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.lang.reflect.InvocationTargetException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.security.Permission;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.IntUnaryOperator;
 
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -35,6 +54,8 @@ import org.junit.jupiter.api.Test;
  */
 class TransferTest {
 
+    /** What the device stand-in reports that it was sent, one packet a line. */
+    private static final List<String> SENT = new CopyOnWriteArrayList<>();
     private static Process device;
     private static String url;
     private MehreganSocket socket;
@@ -45,6 +66,15 @@ class TransferTest {
                 MehreganDeviceStub.class.getName(), "Mehregan").redirectErrorStream(true).start();
         final BufferedReader out = new BufferedReader(new InputStreamReader(device.getInputStream()));
         assertTrue(out.readLine().startsWith("Serving"));
+        final Thread reader = new Thread(() -> {
+            try {
+                out.lines().forEach(SENT::add);
+            } catch (UncheckedIOException ex) {
+                // The device has been stopped.
+            }
+        });
+        reader.setDaemon(true);
+        reader.start();
         url = scan().getUrl();
     }
 
@@ -130,6 +160,139 @@ class TransferTest {
         assertTrue(socket.streamDmx((byte) 10, (byte) 200, (byte) 0));
         socket.close();
         assertFalse(socket.isConnected());
+    }
+
+    private static void awaitSent(final String line) throws InterruptedException {
+        for (int i = 0; i < 100 && !SENT.contains(line); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(SENT.contains(line), line);
+    }
+
+    private static MainFrame connectedFrame() throws Exception {
+        final MainFrame frame = Gui.newProject();
+        SwingUtilities.invokeAndWait(() -> frame.btClient.connect("Mehregan", url));
+        assertTrue(frame.btClient.isConnected());
+        return frame;
+    }
+
+    @Test
+    void simulationWhileConnectedStreamsTheFadeToTheDevice() throws Exception {
+        socket.close();
+        final MainFrame frame = connectedFrame();
+        final JTabbedPane tabs = Gui.find(JTabbedPane.class);
+        SwingUtilities.invokeAndWait(() -> {
+            final IFixture dimmer = Constants.FIXTURE_FACTORIES.get(0).create(0, ChannelMode.BLACKOUT_ONLY);
+            frame.stateManager.getCurrentProject().addFixture(dimmer);
+            final IScene scene = new SceneImpl("Fade");
+            scene.addStep(0, new StepImpl(2000, 0, new HashMap<>(Map.of(dimmer, new Color(100, 100, 100)))));
+            frame.stateManager.getCurrentProject().addScene(0, scene);
+            tabs.setSelectedIndex(1);
+        });
+        final JTable scenes = Gui.find(JTable.class, t -> t.getColumnCount() == 2 && "Loop".equals(t.getColumnName(1)));
+        SwingUtilities.invokeAndWait(() -> scenes.setRowSelectionInterval(0, 0));
+        awaitSent("WRITE_DMX " + Arrays.toString(Arrays.copyOf(new byte[]{100}, 128)));
+        SENT.clear();
+        SwingUtilities.invokeAndWait(Gui.button("Start Simulation")::doClick);
+        Thread.sleep(700);
+        SwingUtilities.invokeAndWait(Gui.button("Stop Simulation")::doClick);
+        assertTrue(SENT.stream().filter(l -> l.matches("WRITE_DMX \\[([1-9]|[1-9][0-9]), 0, .*")).count() >= 3, SENT.toString());
+        SwingUtilities.invokeAndWait(frame.btClient::disconnect);
+        awaitSent("SET_STANDALONE_MODE");
+    }
+
+    @Test
+    void exitWhileConnectedClosesTheConnection() throws Exception {
+        socket.close();
+        final MainFrame frame = connectedFrame();
+        SENT.clear();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(final Permission perm) {
+            }
+
+            @Override
+            public void checkExit(final int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            assertThrows(InvocationTargetException.class, () -> SwingUtilities.invokeAndWait(frame.exitObservable::requestExit));
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertFalse(frame.btClient.isConnected());
+        awaitSent("SET_STANDALONE_MODE");
+    }
+
+    /** A device reached over TCP that records each packet and answers it with reply(command). */
+    private static final class FakeDevice implements AutoCloseable {
+        final List<byte[]> packets = new CopyOnWriteArrayList<>();
+        private final ServerSocket server = new ServerSocket(0);
+
+        FakeDevice(final IntUnaryOperator reply) throws IOException {
+            final Thread thread = new Thread(() -> {
+                try (Socket s = server.accept()) {
+                    final DataInputStream in = new DataInputStream(s.getInputStream());
+                    int code;
+                    while ((code = in.read()) >= 0) {
+                        final byte[] packet = new byte[in.readUnsignedByte() + 1];
+                        packet[0] = (byte) code;
+                        in.readFully(packet, 1, packet.length - 1);
+                        packets.add(packet);
+                        s.getOutputStream().write(reply.applyAsInt(code));
+                    }
+                } catch (IOException ex) {
+                    // The test has closed the device.
+                }
+            });
+            thread.setDaemon(true);
+            thread.start();
+        }
+
+        String url() {
+            return "socket://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getLocalPort();
+        }
+
+        @Override
+        public void close() throws IOException {
+            server.close();
+        }
+    }
+
+    @Test
+    void wrongAcknowledgementsAreReportedAsFailures() throws Exception {
+        try (FakeDevice fake = new FakeDevice(code -> 0)) {
+            final MehreganSocket wrong = new MehreganSocket("Fake", fake.url());
+            assertFalse(wrong.streamDmx((byte) 1));
+            assertFalse(wrong.setBtId("Stage"));
+            assertFalse(wrong.setBtPin("1234"));
+            wrong.close();
+        }
+    }
+
+    @Test
+    void uploadSplitsTheImageIntoPacketSizedEepromUnits() throws Exception {
+        final IMehreganProject project = new MehreganProjectFactoryImpl().create();
+        final IScene scene = new SceneImpl("Long");
+        for (int i = 0; i < 60; i++) {
+            scene.addStep(i, new StepImpl(i, i, new HashMap<>()));
+        }
+        project.addScene(0, scene);
+        final int length = project.mehreganBinUnparse().length;
+        try (FakeDevice fake = new FakeDevice(code -> code)) {
+            final MehreganSocket echoing = new MehreganSocket("Fake", fake.url());
+            echoing.uploadProject(project, null);
+            echoing.close();
+            final List<byte[]> writes = fake.packets.stream().filter(p -> p[0] == MehreganPacketType.WRITE_EEPROM.binCode).toList();
+            assertTrue(length > 2 * 251, "test needs several packets");
+            assertEquals((length + 250) / 251, writes.size());
+            for (int i = 0; i < writes.size(); i++) {
+                assertEquals(2 + Math.min(251, length - 251 * i), writes.get(i).length - 1);
+                assertEquals(0x30 + 251 * i, MehreganUtil.parseAddress(writes.get(i), 1));
+            }
+            assertEquals(MehreganPacketType.LOAD_PROGRAM.binCode, fake.packets.get(fake.packets.size() - 2)[0]);
+        }
     }
 
     @Test
