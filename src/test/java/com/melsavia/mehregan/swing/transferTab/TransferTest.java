@@ -21,6 +21,8 @@ import com.melsavia.mehregan.model.scene.StepImpl;
 import com.melsavia.mehregan.stub.MehreganDeviceStub;
 
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
 import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -30,23 +32,31 @@ import java.lang.reflect.InvocationTargetException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Path;
 import java.security.Permission;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.IntUnaryOperator;
 
+import javax.swing.AbstractButton;
+import javax.swing.JList;
+import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The program's transfer classes against the device stand-in, run as its own process on the
@@ -58,7 +68,8 @@ class TransferTest {
     private static final List<String> SENT = new CopyOnWriteArrayList<>();
     private static Process device;
     private static String url;
-    private MehreganSocket socket;
+    @TempDir
+    static Path dir;
 
     @BeforeAll
     static void startDeviceAndScan() throws Exception {
@@ -101,43 +112,122 @@ class TransferTest {
         return model.getElementAt(0);
     }
 
-    @BeforeEach
-    void connect() throws Exception {
-        socket = new MehreganSocket("Mehregan", url);
-    }
+    private MainFrame frame;
 
     @AfterEach
     void disconnect() throws Exception {
-        socket.close();
+        if (frame != null) {
+            SwingUtilities.invokeAndWait(frame.btClient::disconnect);
+        }
+    }
+
+    /** Shows the main window with a new project on the Transfer tab. */
+    private JPanel transferTab() throws Exception {
+        frame = Gui.newProject();
+        final JTabbedPane tabs = Gui.find(JTabbedPane.class);
+        SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(2));
+        return Gui.find(TransferTabPanel.class);
+    }
+
+    private static void waitUntil(final Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 600 && !Gui.onEdt(condition); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(Gui.onEdt(condition));
+    }
+
+    private static boolean scanIdle() throws Exception {
+        final AbstractButton scan = Gui.find(AbstractButton.class, b -> "Discover Mehregans".equals(b.getToolTipText()));
+        return scan != null && scan.isEnabled();
+    }
+
+    /** Scans with the scan button, selects the device and connects with the connect button. */
+    private void scanAndConnect() throws Exception {
+        SwingUtilities.invokeAndWait(Gui.button("Discover Mehregans")::doClick);
+        final JList<?> devices = Gui.find(JList.class);
+        waitUntil(() -> devices.getModel().getSize() == 1 && scanIdle());
+        SwingUtilities.invokeAndWait(() -> devices.setSelectedIndex(0));
+        SwingUtilities.invokeAndWait(Gui.button("Connect")::doClick);
+        assertTrue(frame.btClient.isConnected());
+    }
+
+    /** Connects to the device found before, as the connect button does. */
+    private void connect() throws Exception {
+        SwingUtilities.invokeAndWait(() -> frame.btClient.connect("Mehregan", url));
+        assertTrue(frame.btClient.isConnected());
+    }
+
+    private static JTextField field(final JPanel panel, final int index) throws Exception {
+        return Gui.onEdt(() -> {
+            final List<JTextField> fields = new ArrayList<>();
+            collect(panel, fields);
+            fields.sort(Comparator.comparingInt(JTextField::getY));
+            return fields.get(index);
+        });
+    }
+
+    private static void collect(final Container c, final List<JTextField> fields) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof JTextField) {
+                fields.add((JTextField) child);
+            } else if (child instanceof Container) {
+                collect((Container) child, fields);
+            }
+        }
     }
 
     @Test
-    void scanFindsDeviceByFriendlyName() throws Exception {
-        assertEquals(socket.getBtId(), scan().getFriendlyName());
+    void scanButtonListsTheDeviceByNameAndCancelStopsTheScan() throws Exception {
+        transferTab();
+        SwingUtilities.invokeAndWait(Gui.button("Discover Mehregans")::doClick);
+        final long cancelled = System.currentTimeMillis();
+        SwingUtilities.invokeAndWait(Gui.button("Stop scanning for Mehregans...")::doClick);
+        waitUntil(TransferTest::scanIdle);
+        assertTrue(System.currentTimeMillis() - cancelled < 5000, "a full scan takes about 11 s");
+        SwingUtilities.invokeAndWait(Gui.button("Discover Mehregans")::doClick);
+        waitUntil(() -> Gui.find(JList.class).getModel().getSize() == 1 && scanIdle());
+        assertEquals("Mehregan", ((MehreganInfo) Gui.find(JList.class).getModel().getElementAt(0)).getFriendlyName());
+    }
+
+    @Test
+    void connectShowsTheDeviceAndDisconnectReturnsItToStandalone() throws Exception {
+        final JPanel panel = transferTab();
+        scanAndConnect();
+        assertEquals(frame.btClient.getConnectedFriendlyName(), field(panel, 0).getText());
+        SENT.clear();
+        SwingUtilities.invokeAndWait(Gui.button("Disconnect")::doClick);
+        awaitSent("SET_STANDALONE_MODE");
+        assertFalse(frame.btClient.isConnected());
+        assertEquals("", field(panel, 0).getText());
     }
 
     @Test
     void uploadThenDownloadGivesSameProject() throws Exception {
-        final IMehreganProject project = new MehreganProjectFactoryImpl().create();
-        final IFixture dimmer = Constants.FIXTURE_FACTORIES.get(0).create(1, ChannelMode.BLACKOUT_ONLY);
-        final IFixture dimmer2 = Constants.FIXTURE_FACTORIES.get(0).create(2, ChannelMode.MASTER_AND_BLACKOUT_ENABLED);
-        project.addFixture(dimmer);
-        project.addFixture(dimmer2);
-        for (int s = 0; s < 3; s++) {
-            final IScene scene = new SceneImpl("Scene" + s);
-            for (int i = 0; i < 4; i++) {
-                scene.addStep(i, new StepImpl(100 * i, 50, Map.of(dimmer, Color.WHITE, dimmer2, Color.GRAY)));
+        transferTab();
+        final IMehreganProject project = frame.stateManager.getCurrentProject();
+        SwingUtilities.invokeAndWait(() -> {
+            final IFixture dimmer = Constants.FIXTURE_FACTORIES.get(0).create(1, ChannelMode.BLACKOUT_ONLY);
+            final IFixture dimmer2 = Constants.FIXTURE_FACTORIES.get(0).create(2, ChannelMode.MASTER_AND_BLACKOUT_ENABLED);
+            project.addFixture(dimmer);
+            project.addFixture(dimmer2);
+            for (int s = 0; s < 3; s++) {
+                final IScene scene = new SceneImpl("Scene" + s);
+                for (int i = 0; i < 4; i++) {
+                    scene.addStep(i, new StepImpl(100 * i, 50, Map.of(dimmer, Color.WHITE, dimmer2, Color.GRAY)));
+                }
+                project.addScene(s, scene);
             }
-            project.addScene(s, scene);
-        }
-        final byte[] image = project.mehreganBinUnparse();
-        assertTrue(image.length > 2 * MehreganSocket.BT_PACKET_MAX_DATA_LENGTH, "test needs several packets");
+        });
+        assertTrue(project.mehreganBinUnparse().length > 2 * MehreganSocket.BT_PACKET_MAX_DATA_LENGTH, "test needs several packets");
+        connect();
+        SwingUtilities.invokeAndWait(Gui.button("Upload Project")::doClick);
+        SwingUtilities.invokeAndWait(() -> frame.checkPoint.execute(true, dir.resolve("show.mehregan").toFile(), null));
+        SwingUtilities.invokeAndWait(Gui.button("Download Project")::doClick);
 
-        socket.uploadProject(project, null);
-
-        final IMehreganProject downloaded = socket.downloadProject(null);
+        final IMehreganProject downloaded = frame.stateManager.getCurrentProject();
         assertEquals(3, downloaded.getScenes().size());
         assertEquals("Scene2", downloaded.getScenes().get(2).getName());
+        assertEquals(50, downloaded.getScenes().get(2).getSteps().get(3).getHoldTimeMillis());
         // The device image holds channels, not fixture types: each used channel comes back as a
         // dimmer at its patch.
         assertEquals(2, downloaded.getFixtures().size());
@@ -145,18 +235,35 @@ class TransferTest {
     }
 
     @Test
-    void setIdAndPinAreKeptByDevice() throws Exception {
-        assertTrue(socket.setBtId("Stage Left"));
-        assertEquals("Stage Left", socket.getBtId());
-        assertTrue(socket.setBtPin("4321"));
-        socket.close();
+    void setIdAndPinTakeOnlyValidValuesAndAreKeptByDevice() throws Exception {
+        final JPanel panel = transferTab();
+        connect();
+        final JTextField id = field(panel, 1), pin = field(panel, 2);
+        final AbstractButton setId = Gui.button("Set ID"), setPin = Gui.button("Set Pin");
+        SwingUtilities.invokeAndWait(() -> {
+            id.setText("  ");
+            pin.setText("12a4");
+        });
+        assertFalse(setId.isEnabled());
+        assertFalse(setPin.isEnabled());
+        SwingUtilities.invokeAndWait(() -> pin.setText("4321"));
+        SwingUtilities.invokeAndWait(setPin::doClick);
+        awaitSent("SET_BT_PIN");
+        assertFalse(frame.btClient.isConnected());
+
+        connect();
+        SwingUtilities.invokeAndWait(() -> id.setText("Stage Left"));
+        SwingUtilities.invokeAndWait(setId::doClick);
         assertEquals("Stage Left", scan().getFriendlyName());
-        socket = new MehreganSocket("Stage Left", url);
-        socket.setBtId("Mehregan");
+        try (MehreganSocket socket = new MehreganSocket("Stage Left", url)) {
+            assertEquals("Stage Left", socket.getBtId());
+            socket.setBtId("Mehregan");
+        }
     }
 
     @Test
     void dmxIsAcknowledgedAndCloseDisconnects() throws Exception {
+        final MehreganSocket socket = new MehreganSocket("Mehregan", url);
         assertTrue(socket.streamDmx((byte) 10, (byte) 200, (byte) 0));
         socket.close();
         assertFalse(socket.isConnected());
@@ -169,17 +276,10 @@ class TransferTest {
         assertTrue(SENT.contains(line), line);
     }
 
-    private static MainFrame connectedFrame() throws Exception {
-        final MainFrame frame = Gui.newProject();
-        SwingUtilities.invokeAndWait(() -> frame.btClient.connect("Mehregan", url));
-        assertTrue(frame.btClient.isConnected());
-        return frame;
-    }
-
     @Test
     void simulationWhileConnectedStreamsTheFadeToTheDevice() throws Exception {
-        socket.close();
-        final MainFrame frame = connectedFrame();
+        transferTab();
+        connect();
         final JTabbedPane tabs = Gui.find(JTabbedPane.class);
         SwingUtilities.invokeAndWait(() -> {
             final IFixture dimmer = Constants.FIXTURE_FACTORIES.get(0).create(0, ChannelMode.BLACKOUT_ONLY);
@@ -197,14 +297,12 @@ class TransferTest {
         Thread.sleep(700);
         SwingUtilities.invokeAndWait(Gui.button("Stop Simulation")::doClick);
         assertTrue(SENT.stream().filter(l -> l.matches("WRITE_DMX \\[([1-9]|[1-9][0-9]), 0, .*")).count() >= 3, SENT.toString());
-        SwingUtilities.invokeAndWait(frame.btClient::disconnect);
-        awaitSent("SET_STANDALONE_MODE");
     }
 
     @Test
     void exitWhileConnectedClosesTheConnection() throws Exception {
-        socket.close();
-        final MainFrame frame = connectedFrame();
+        transferTab();
+        connect();
         SENT.clear();
         System.setSecurityManager(new SecurityManager() {
             @Override
