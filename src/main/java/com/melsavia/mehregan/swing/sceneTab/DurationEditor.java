@@ -1,14 +1,10 @@
 /*
  * Edits a millisecond duration cell as text such as 1h2m3.5s. It converts in both directions
- * through DurationRenderer and will not finish editing while the text fails to parse. A mouse
- * event starts editing only after enough clicks, two by default, while any other event starts it
- * at once.
+ * through DurationRenderer and will not finish editing while the text fails to parse.
  */
 package com.melsavia.mehregan.swing.sceneTab;
 
 import java.awt.Component;
-import java.awt.event.MouseEvent;
-import java.util.EventObject;
 
 import javax.swing.DefaultCellEditor;
 import javax.swing.JFormattedTextField;
@@ -26,17 +22,6 @@ public final class DurationEditor extends DefaultCellEditor {
 		DefaultFormatter formatter = DefaultFormatter.class.cast(textField.getFormatter());
 		// Insert mode, so typed characters do not replace the existing ones.
 		formatter.setOverwriteMode(false);
-		// Number of mouse clicks needed to begin editing.
-		clickCountToStart = 2;
-	}
-
-	@Override
-	public boolean isCellEditable(EventObject evt) {
-
-		if (evt instanceof MouseEvent)
-			return ((MouseEvent)evt).getClickCount() >= clickCountToStart;
-
-		return true;
 	}
 
 	@Override
