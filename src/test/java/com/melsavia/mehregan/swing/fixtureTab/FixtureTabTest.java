@@ -105,6 +105,7 @@ class FixtureTabTest {
         assertNotNull(table.getValueAt(3, 1));
         assertEquals(StateManager.State.NEW_MODIFIED, frame.stateManager.getCurrentState());
         assertTrue(frame.getTitle().endsWith("[modified]"), frame.getTitle());
+        assertTrue(Gui.button("Save").isEnabled());
     }
 
     @Test
