@@ -15,12 +15,18 @@ import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.text.ParseException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
+import javax.swing.JFormattedTextField;
+import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 
@@ -49,39 +55,39 @@ public final class Gui {
         return future.get();
     }
 
-    /** The first showing component of the type that passes the test, searched in every window. */
-    public static <C extends Component> C find(final Class<C> type, final Predicate<C> test) throws Exception {
+    /** The showing components of the type that pass the test, in every window, in tree order. */
+    public static <C extends Component> List<C> findAll(final Class<C> type, final Predicate<C> test) throws Exception {
         return onEdt(() -> {
+            final List<C> found = new ArrayList<>();
             for (Window window : Window.getWindows()) {
-                final C found = find(window, type, test);
-                if (found != null) {
-                    return found;
-                }
+                collect(window, type, test, found);
             }
-            return null;
+            return found;
         });
+    }
+
+    /** The first showing component of the type that passes the test, or null. */
+    public static <C extends Component> C find(final Class<C> type, final Predicate<C> test) throws Exception {
+        final List<C> found = findAll(type, test);
+        return found.isEmpty() ? null : found.get(0);
     }
 
     public static <C extends Component> C find(final Class<C> type) throws Exception {
         return find(type, c -> true);
     }
 
-    private static <C extends Component> C find(final Component c, final Class<C> type, final Predicate<C> test) {
+    private static <C extends Component> void collect(final Component c, final Class<C> type, final Predicate<C> test, final List<C> found) {
         if (!c.isShowing()) {
-            return null;
+            return;
         }
         if (type.isInstance(c) && test.test(type.cast(c))) {
-            return type.cast(c);
+            found.add(type.cast(c));
         }
         if (c instanceof Container) {
             for (Component child : ((Container) c).getComponents()) {
-                final C found = find(child, type, test);
-                if (found != null) {
-                    return found;
-                }
+                collect(child, type, test, found);
             }
         }
-        return null;
     }
 
     /** Waits until a button or menu item with the text or tool tip shows, and returns it. */
@@ -94,6 +100,23 @@ public final class Gui {
             Thread.sleep(50);
         }
         throw new AssertionError(text + " not shown");
+    }
+
+    /** Types the text into the cell's editor and presses Enter; false when the editor stays open. */
+    public static boolean edit(final JTable table, final int row, final int column, final String text) throws Exception {
+        return onEdt(() -> {
+            table.editCellAt(row, column);
+            final JTextField field = (JTextField) table.getEditorComponent();
+            field.setText(text);
+            if (field instanceof JFormattedTextField) {
+                try {
+                    ((JFormattedTextField) field).commitEdit();
+                } catch (ParseException ex) {
+                    return false;
+                }
+            }
+            return table.getCellEditor().stopCellEditing();
+        });
     }
 
     /** Runs what the component binds the key to while it has the focus; false when nothing ran. */

@@ -20,16 +20,13 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
-import java.text.ParseException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import javax.swing.JComboBox;
-import javax.swing.JFormattedTextField;
 import javax.swing.JList;
 import javax.swing.JSpinner;
-import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -55,23 +52,6 @@ class FixtureTabTest {
             final IFixture fixture = Constants.FIXTURE_FACTORIES.get(factory).create(patchIndex, ChannelMode.BLACKOUT_ONLY);
             project.addFixture(fixture);
             return fixture;
-        });
-    }
-
-    /** Types the text into the cell's editor and presses Enter; false when the editor stays open. */
-    private boolean edit(final int row, final int column, final String text) throws Exception {
-        return Gui.onEdt(() -> {
-            table.editCellAt(row, column);
-            final JTextField field = (JTextField) table.getEditorComponent();
-            field.setText(text);
-            if (field instanceof JFormattedTextField) {
-                try {
-                    ((JFormattedTextField) field).commitEdit();
-                } catch (ParseException ex) {
-                    return false;
-                }
-            }
-            return table.getCellEditor().stopCellEditing();
         });
     }
 
@@ -137,11 +117,11 @@ class FixtureTabTest {
     void patchEditRefusesAClashOrChannelsPast128() throws Exception {
         add(RGB, 0);
         add(DIMMER, 10);
-        assertFalse(edit(0, 0, "127"));
-        assertFalse(edit(0, 0, "10"));
-        assertFalse(edit(0, 0, "x"));
+        assertFalse(Gui.edit(table, 0, 0, "127"));
+        assertFalse(Gui.edit(table, 0, 0, "10"));
+        assertFalse(Gui.edit(table, 0, 0, "x"));
         assertEquals(0, project.getFixtures().get(0).getPatchIndex());
-        assertTrue(edit(0, 0, "126"));
+        assertTrue(Gui.edit(table, 0, 0, "126"));
         assertEquals(125, project.getFixtures().get(0).getPatchIndex());
         assertEquals(List.of(11, 126), viewPatches());
     }
@@ -150,8 +130,8 @@ class FixtureTabTest {
     void nameModeAndAcceleratorEditsReachTheFixture() throws Exception {
         final IFixture front = add(RGB, 0);
         final IFixture back = add(DIMMER, 3);
-        assertTrue(edit(0, 2, "Front"));
-        assertTrue(edit(1, 4, "a"));
+        assertTrue(Gui.edit(table, 0, 2, "Front"));
+        assertTrue(Gui.edit(table, 1, 4, "a"));
         SwingUtilities.invokeAndWait(() -> {
             table.editCellAt(0, 3);
             ((JComboBox<?>) table.getEditorComponent()).setSelectedItem(ChannelMode.FLUORESCENT);
@@ -160,7 +140,7 @@ class FixtureTabTest {
         assertEquals(ChannelMode.FLUORESCENT, front.getChannelMode());
         assertTrue(Gui.press(table, "control alt A"));
         assertEquals(List.of(back), table.getSelectedFixtures(true));
-        assertTrue(edit(0, 2, ""));
+        assertTrue(Gui.edit(table, 0, 2, ""));
         assertEquals(null, front.getName());
     }
 

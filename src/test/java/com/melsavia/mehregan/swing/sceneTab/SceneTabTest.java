@@ -18,12 +18,10 @@ import com.melsavia.util.app.StateManager;
 
 import java.awt.Color;
 import java.awt.Container;
-import java.text.ParseException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.swing.JFormattedTextField;
 import javax.swing.JLabel;
 import javax.swing.JSlider;
 import javax.swing.JTabbedPane;
@@ -124,27 +122,12 @@ class SceneTabTest {
         assertEquals(0, panel.stepTable.getSelectedRow());
     }
 
-    /** Types the text into the step cell's editor and presses Enter; false when the editor stays open. */
-    private boolean editDuration(final int column, final String text) throws Exception {
-        return Gui.onEdt(() -> {
-            panel.stepTable.editCellAt(0, column);
-            final JFormattedTextField field = (JFormattedTextField) panel.stepTable.getEditorComponent();
-            field.setText(text);
-            try {
-                field.commitEdit();
-            } catch (ParseException ex) {
-                return false;
-            }
-            return panel.stepTable.getCellEditor().stopCellEditing();
-        });
-    }
-
     @Test
     void durationEditorReadsHoursMinutesSecondsAndRefusesOtherText() throws Exception {
         final IScene scene = addScene("a", 100);
-        assertTrue(editDuration(0, "1m2.5s"));
-        assertTrue(editDuration(1, "1h"));
-        assertFalse(editDuration(1, "3.5"));
+        assertTrue(Gui.edit(panel.stepTable, 0, 0, "1m2.5s"));
+        assertTrue(Gui.edit(panel.stepTable, 0, 1, "1h"));
+        assertFalse(Gui.edit(panel.stepTable, 0, 1, "3.5"));
         assertEquals(62500, scene.getSteps().get(0).getFadeTimeMillis());
         assertEquals(3600000, scene.getSteps().get(0).getHoldTimeMillis());
         assertEquals("1m2.5s", ((JLabel) panel.stepTable.prepareRenderer(panel.stepTable.getCellRenderer(0, 0), 0, 0)).getText());

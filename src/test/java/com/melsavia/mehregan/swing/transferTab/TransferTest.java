@@ -21,8 +21,6 @@ import com.melsavia.mehregan.model.scene.StepImpl;
 import com.melsavia.mehregan.stub.MehreganDeviceStub;
 
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.Container;
 import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -34,7 +32,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Path;
 import java.security.Permission;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -158,22 +155,9 @@ class TransferTest {
     }
 
     private static JTextField field(final JPanel panel, final int index) throws Exception {
-        return Gui.onEdt(() -> {
-            final List<JTextField> fields = new ArrayList<>();
-            collect(panel, fields);
-            fields.sort(Comparator.comparingInt(JTextField::getY));
-            return fields.get(index);
-        });
-    }
-
-    private static void collect(final Container c, final List<JTextField> fields) {
-        for (Component child : c.getComponents()) {
-            if (child instanceof JTextField) {
-                fields.add((JTextField) child);
-            } else if (child instanceof Container) {
-                collect((Container) child, fields);
-            }
-        }
+        final List<JTextField> fields = Gui.findAll(JTextField.class, f -> SwingUtilities.isDescendingFrom(f, panel));
+        fields.sort(Comparator.comparingInt(JTextField::getY));
+        return fields.get(index);
     }
 
     @Test
