@@ -10,6 +10,7 @@ import com.melsavia.mehregan.model.scene.SceneImpl;
 import com.melsavia.mehregan.model.scene.StepImpl;
 import com.melsavia.mehregan.swing.action.NewAction;
 import com.melsavia.util.app.StateManager;
+import com.melsavia.util.xml.NamespaceContextImpl;
 
 import java.awt.Color;
 import java.io.File;
@@ -17,9 +18,14 @@ import java.nio.file.Path;
 import java.util.Map;
 
 import javax.swing.SwingUtilities;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.xpath.XPath;
+import javax.xml.xpath.XPathConstants;
+import javax.xml.xpath.XPathFactory;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.w3c.dom.Element;
 
 class ProjectLifeCycleTest {
 
@@ -61,5 +67,14 @@ class ProjectLifeCycleTest {
         assertEquals(1500, scene.getSteps().get(0).getFadeTimeMillis());
         assertEquals(500, scene.getSteps().get(0).getHoldTimeMillis());
         assertEquals(new Color(255, 128, 0), scene.getSteps().get(0).getValues().get(fixture));
+
+        // A scene read with the namespace bound to another prefix keeps its steps and values.
+        final DocumentBuilderFactory builders = DocumentBuilderFactory.newInstance();
+        builders.setNamespaceAware(true);
+        final XPath xPath = XPathFactory.newInstance().newXPath();
+        xPath.setNamespaceContext(new NamespaceContextImpl().add("p", Constants.PROJECT_NS_URI));
+        final Element xmlScene = (Element) xPath.evaluate("/p:project/p:scenes/p:scene", builders.newDocumentBuilder().parse(file), XPathConstants.NODE);
+        final IScene parsed = SceneImpl.xmlParse(xmlScene, "p", xPath, Map.of(0, fixture));
+        assertEquals(new Color(255, 128, 0), parsed.getSteps().get(0).getValue(fixture));
     }
 }

@@ -107,22 +107,22 @@ public class MehreganProjectFactoryImpl implements IMehreganProjectFactory {
 
     public IMehreganProject binParse(final byte[] projectBuffer) throws UnsupportedEncodingException {
         final ByteBuffer projectByteBuffer = ByteBuffer.wrap(projectBuffer).order(ByteOrder.LITTLE_ENDIAN);
-        // The scene count is one byte at a fixed project address. MehreganUtil.toProjectAddress
-        // turns such addresses into offsets in this buffer.
-        final int sceneCount = projectBuffer[MehreganUtil.toProjectAddress(177)];
+        // The scene count is one unsigned byte at a fixed project address.
+        // MehreganUtil.toProjectAddress turns such addresses into offsets in this buffer.
+        final int sceneCount = Util.uint8ToInt(projectBuffer[MehreganUtil.toProjectAddress(177)]);
 
         final List<Triplet<String, Boolean, List<Pair<Long, byte[]>>>> tmpScenes = new ArrayList<>();
 
         // scene data
         for (int sceneIndex = 0; sceneIndex < sceneCount; sceneIndex++) {
             // Each scene has a table entry whose stored address points to its data. That data is
-            // read in sequence: a step count byte, a 16-byte name, a loop flag byte, then the
-            // steps.
+            // read in sequence: an unsigned step count byte, a 16-byte name, a loop flag byte,
+            // then the steps.
             final int absSceneFatAddress = MehreganUtil.getSceneFatAddress(sceneIndex);
             final int sceneDataAddress = MehreganUtil.parseAddress(projectBuffer, MehreganUtil.toProjectAddress(absSceneFatAddress));
 
             projectByteBuffer.position(MehreganUtil.toProjectAddress(sceneDataAddress));
-            final int stepCount = projectByteBuffer.get();
+            final int stepCount = Util.uint8ToInt(projectByteBuffer.get());
 
             final byte[] sceneNameBuffer = new byte[16];
             projectByteBuffer.get(sceneNameBuffer, 0, sceneNameBuffer.length);

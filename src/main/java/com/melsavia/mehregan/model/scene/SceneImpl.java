@@ -226,7 +226,7 @@ public class SceneImpl extends PropertyObservableImpl implements IScene {
         final boolean loop = Boolean.valueOf(xmlScene.getAttribute("loop"));
         final List<IStep> steps = new ArrayList<>();
         final NodeList xmlSteps = NodeList.class.cast(xPath.evaluate(
-                String.format("%s:%s[1]/*", "ns1", STEPS_ELEMENT_NAME), xmlScene, XPathConstants.NODESET));
+                String.format("%s:%s[1]/*", nsPrefix, STEPS_ELEMENT_NAME), xmlScene, XPathConstants.NODESET));
         for (int i = 0 ; i < xmlSteps.getLength() ; ++i) {
             final Element xmlStep = Element.class.cast(xmlSteps.item(i));
             final IStep step = StepImpl.xmlParse(xmlStep, nsPrefix, xPath, fixtureIds);

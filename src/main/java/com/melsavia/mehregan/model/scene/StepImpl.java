@@ -194,10 +194,10 @@ public class StepImpl extends PropertyObservableImpl implements IStep {
         final long fadeTimeMillis = Long.parseLong(xmlStep.getAttribute("fadeTimeMillis"));
         final long holdTimeMillis = Long.parseLong(xmlStep.getAttribute("holdTimeMillis"));
         final Map<IFixture, Color> values = new HashMap<>();
-        // Selects the element children of the first values element with the fixed ns1 prefix, as
+        // Selects the element children of the first values element with the caller's prefix, as
         // SceneImpl.xmlParse does.
         final NodeList xmlValues = NodeList.class.cast(xPath.evaluate(
-                String.format("%s:%s[1]/*", "ns1", VALUES_ELEMENT_NAME), xmlStep, XPathConstants.NODESET));
+                String.format("%s:%s[1]/*", nsPrefix, VALUES_ELEMENT_NAME), xmlStep, XPathConstants.NODESET));
         for (int i = 0 ; i < xmlValues.getLength() ; ++i) {
             final Element xmlValue = Element.class.cast(xmlValues.item(i));
             final int fixtureId = Integer.valueOf(xmlValue.getAttribute(FIXTURE_ID_ATTRIBUTE));
