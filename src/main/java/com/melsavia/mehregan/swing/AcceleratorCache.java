@@ -3,8 +3,8 @@
  * it. It tells listeners when a key gains its first fixture or loses its last one, and passes the
  * matching control+alt keystroke. On each new or freshly opened project it moves its project
  * listener, empties the index (firing one removal per key) and re-registers every fixture. After
- * that, fixture removals and acceleratorKey property changes keep the index current, and
- * getFixtures answers lookups.
+ * that, fixture additions, removals and acceleratorKey property changes keep the index current,
+ * and getFixtures answers lookups.
  */
 package com.melsavia.mehregan.swing;
 
@@ -98,6 +98,11 @@ public class AcceleratorCache implements IStateListener<IMehreganProject> {
 	}
 	
 	private class ProjectListenerImpl extends MehreganProjectAdapter {
+		@Override
+		public void fixtureAdded(IMehreganProject project, int index, IFixture fixture) {
+			register(fixture,fixture.getAcceleratorKey());
+		}
+
 		@Override
 		public void fixtureRemoved(IMehreganProject project, int index, IFixture fixture) {
 			unregister(fixture,fixture.getAcceleratorKey());

@@ -730,7 +730,7 @@ public class SceneTabPanel<T extends IMehreganProject> extends JPanel {
 	private class StateListenerImpl implements IStateListener<T> {
 		@Override
 		public void stateModified(StateManager<T> mgr, State oldState, T oldProject) {
-			addSceneAction.setEnabled(true);
+			addSceneAction.setEnabled(mgr.getCurrentState() != State.INIT);
 			stopSimulation();
 			State currentState = mgr.getCurrentState();
 			boolean projectOpened = currentState != State.INIT;

@@ -144,6 +144,13 @@ class SceneTabTest {
         assertEquals(new Color(200, 200, 200), scene.getSteps().get(0).getValue(relay));
         final Container cell = (Container) Gui.onEdt(() -> panel.valueList.getCellRenderer().getListCellRendererComponent(panel.valueList, panel.valueList.getModel().getElementAt(1), 1, false, false));
         assertTrue(Gui.onEdt(() -> hasLabel(cell, "255")));
+
+        // A fixture that has its key before it is added gets it too, and can then be removed.
+        final IFixture keyed = Constants.FIXTURE_FACTORIES.get(0).create(2, ChannelMode.BLACKOUT_ONLY);
+        keyed.setAcceleratorKey('k');
+        SwingUtilities.invokeAndWait(() -> project.addFixture(keyed));
+        assertTrue(Gui.press(panel.valueList, "control alt K"));
+        SwingUtilities.invokeAndWait(() -> project.removeFixture(project.getFixtures().indexOf(keyed)));
     }
 
     private static boolean hasLabel(final Container c, final String text) {
