@@ -41,6 +41,11 @@ public class MehreganInfoListModel extends AbstractListModel<MehreganInfo> {
      */
     private final Object lock = new Object();
     /**
+     * Set under lock by the completion callbacks, so a completion that comes before the worker
+     * waits is not lost; the worker clears it after each wait.
+     */
+    private boolean completed = false;
+    /**
      * Non-null only while a discovery runs; done resets it.
      */
     private DiscoveryWorker worker = null;
@@ -104,8 +109,8 @@ public class MehreganInfoListModel extends AbstractListModel<MehreganInfo> {
 
         private final DeviceDiscoverer deviceDiscoverer = new DeviceDiscoverer();
         private final ServiceDiscoverer serviceDiscoverer = new ServiceDiscoverer();
-        private int currentTransactionId;
-        private boolean cancelFlag = false;
+        private volatile int currentTransactionId;
+        private volatile boolean cancelFlag = false;
 
         @Override
         protected Map<RemoteDevice, String> doInBackground() throws Exception {
@@ -115,7 +120,10 @@ public class MehreganInfoListModel extends AbstractListModel<MehreganInfo> {
             // DeviceDiscoverer wakes it.
             if (agent.startInquiry(DiscoveryAgent.GIAC, deviceDiscoverer)) {
                 synchronized (lock) {
-                    lock.wait();
+                    while (!completed) {
+                        lock.wait();
+                    }
+                    completed = false;
                 }
             }
 
@@ -131,7 +139,10 @@ public class MehreganInfoListModel extends AbstractListModel<MehreganInfo> {
                             device,
                             serviceDiscoverer);
                     synchronized (lock) {
-                        lock.wait();
+                        while (!completed) {
+                            lock.wait();
+                        }
+                        completed = false;
                     }
                 }
             }
@@ -165,6 +176,7 @@ public class MehreganInfoListModel extends AbstractListModel<MehreganInfo> {
         @Override
         public void inquiryCompleted(int discType) {
             synchronized (lock) {
+                completed = true;
                 lock.notify();
             }
         }
@@ -218,6 +230,7 @@ public class MehreganInfoListModel extends AbstractListModel<MehreganInfo> {
         @Override
         public void serviceSearchCompleted(int transId, int respCode) {
             synchronized (lock) {
+                completed = true;
                 lock.notify();
             }
         }

@@ -140,7 +140,9 @@ public class MehreganSocket implements Closeable {
             // 600 bytes written at 0x30 go out as 251 bytes at 0x30, 251 at 0x12B and 98 at 0x226.
             final int unitLength = Math.min(BT_PACKET_MAX_DATA_LENGTH - 2, length);
 
-            writeEepromUnit(address, source, offset, unitLength);
+            if (!writeEepromUnit(address, source, offset, unitLength)) {
+                throw new IOException("EEPROM write not acknowledged at address " + address);
+            }
 
             offset += unitLength;
             address += unitLength;
@@ -368,7 +370,7 @@ public class MehreganSocket implements Closeable {
         // for cancellation; only the final bulk read does.
         readEeprom(0xb1, sceneCountBuffer, 0, sceneCountBuffer.length, null);
 
-        final int sceneCount = sceneCountBuffer[0];
+        final int sceneCount = Util.uint8ToInt(sceneCountBuffer[0]);
 
         // Read the data address of the last scene
 
@@ -389,7 +391,7 @@ public class MehreganSocket implements Closeable {
                 lastSceneStepCountBuffer.length,
                 null);
 
-        final int lastSceneStepCount = lastSceneStepCountBuffer[0];
+        final int lastSceneStepCount = Util.uint8ToInt(lastSceneStepCountBuffer[0]);
 
         // Length of the last scene in binary format
         final int lastSceneLength
@@ -431,15 +433,17 @@ public class MehreganSocket implements Closeable {
     public synchronized void close() throws IOException {
         if (isConnected()) {
             try {
-                // Asks the device to return to standalone mode before the streams close. If this
-                // or any close throws, the finally block still drops every reference, so the
-                // socket counts as disconnected.
-                toStandaloneMode();
-
-                reader.close();
-                is.close();
-                os.close();
-                connection.close();
+                // Asks the device to return to standalone mode before the streams close. The
+                // streams and connection are closed even if that request throws, and the outer
+                // finally block still drops every reference, so the socket counts as disconnected.
+                try {
+                    toStandaloneMode();
+                } finally {
+                    reader.close();
+                    is.close();
+                    os.close();
+                    connection.close();
+                }
             } finally {
                 reader = null;
                 is = null;

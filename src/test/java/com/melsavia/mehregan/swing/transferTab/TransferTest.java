@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.melsavia.mehregan.Constants;
@@ -32,6 +33,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Path;
 import java.security.Permission;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -196,7 +198,8 @@ class TransferTest {
             project.addFixture(dimmer2);
             for (int s = 0; s < 3; s++) {
                 final IScene scene = new SceneImpl("Scene" + s);
-                for (int i = 0; i < 4; i++) {
+                // The last scene's 64 steps take 128 device steps, past a signed count byte.
+                for (int i = 0; i < (s == 2 ? 64 : 4); i++) {
                     scene.addStep(i, new StepImpl(100 * i, 50, Map.of(dimmer, Color.WHITE, dimmer2, Color.GRAY)));
                 }
                 project.addScene(s, scene);
@@ -206,12 +209,14 @@ class TransferTest {
         connect();
         SwingUtilities.invokeAndWait(Gui.button("Upload Project")::doClick);
         SwingUtilities.invokeAndWait(() -> frame.checkPoint.execute(true, dir.resolve("show.mehregan").toFile(), null));
-        SwingUtilities.invokeAndWait(Gui.button("Download Project")::doClick);
+        // A failed download leaves its error dialog open, so the click is given a time limit.
+        assertTimeoutPreemptively(Duration.ofSeconds(60), () -> SwingUtilities.invokeAndWait(Gui.button("Download Project")::doClick));
 
         final IMehreganProject downloaded = frame.stateManager.getCurrentProject();
         assertEquals(3, downloaded.getScenes().size());
         assertEquals("Scene2", downloaded.getScenes().get(2).getName());
         assertEquals(50, downloaded.getScenes().get(2).getSteps().get(3).getHoldTimeMillis());
+        assertEquals(64, downloaded.getScenes().get(2).getSteps().size());
         // The device image holds channels, not fixture types: each used channel comes back as a
         // dimmer at its patch.
         assertEquals(2, downloaded.getFixtures().size());
@@ -349,6 +354,7 @@ class TransferTest {
             assertFalse(wrong.streamDmx((byte) 1));
             assertFalse(wrong.setBtId("Stage"));
             assertFalse(wrong.setBtPin("1234"));
+            assertThrows(IOException.class, () -> wrong.uploadProject(new MehreganProjectFactoryImpl().create(), null));
             wrong.close();
         }
     }
