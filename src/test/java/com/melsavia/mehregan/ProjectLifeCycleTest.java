@@ -18,7 +18,6 @@ import java.nio.file.Path;
 import java.util.Map;
 
 import javax.swing.SwingUtilities;
-import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.xpath.XPath;
 import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathFactory;
@@ -69,11 +68,9 @@ class ProjectLifeCycleTest {
         assertEquals(new Color(255, 128, 0), scene.getSteps().get(0).getValues().get(fixture));
 
         // A scene read with the namespace bound to another prefix keeps its steps and values.
-        final DocumentBuilderFactory builders = DocumentBuilderFactory.newInstance();
-        builders.setNamespaceAware(true);
         final XPath xPath = XPathFactory.newInstance().newXPath();
         xPath.setNamespaceContext(new NamespaceContextImpl().add("p", Constants.PROJECT_NS_URI));
-        final Element xmlScene = (Element) xPath.evaluate("/p:project/p:scenes/p:scene", builders.newDocumentBuilder().parse(file), XPathConstants.NODE);
+        final Element xmlScene = (Element) xPath.evaluate("/p:project/p:scenes/p:scene", opened.xmlUnparse(), XPathConstants.NODE);
         final IScene parsed = SceneImpl.xmlParse(xmlScene, "p", xPath, Map.of(0, fixture));
         assertEquals(new Color(255, 128, 0), parsed.getSteps().get(0).getValue(fixture));
     }

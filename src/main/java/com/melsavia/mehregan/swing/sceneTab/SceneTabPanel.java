@@ -730,10 +730,10 @@ public class SceneTabPanel<T extends IMehreganProject> extends JPanel {
 	private class StateListenerImpl implements IStateListener<T> {
 		@Override
 		public void stateModified(StateManager<T> mgr, State oldState, T oldProject) {
-			addSceneAction.setEnabled(mgr.getCurrentState() != State.INIT);
 			stopSimulation();
 			State currentState = mgr.getCurrentState();
 			boolean projectOpened = currentState != State.INIT;
+			addSceneAction.setEnabled(projectOpened);
 			boolean projectFresh = currentState == State.NEW || currentState == State.OPENED_FRESH;
 			updateControls(projectOpened, projectFresh, oldProject);
 		}

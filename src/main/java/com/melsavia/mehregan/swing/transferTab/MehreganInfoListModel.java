@@ -83,6 +83,26 @@ public class MehreganInfoListModel extends AbstractListModel<MehreganInfo> {
     }
 
     /**
+     * Blocks until a completion callback has called complete, also when that came before this
+     * call, and then clears the flag for the next step.
+     */
+    private void awaitCompletion() throws InterruptedException {
+        synchronized (lock) {
+            while (!completed) {
+                lock.wait();
+            }
+            completed = false;
+        }
+    }
+
+    private void complete() {
+        synchronized (lock) {
+            completed = true;
+            lock.notify();
+        }
+    }
+
+    /**
      * Stop discovering of Mehregan devices.
      *
      */
@@ -119,12 +139,7 @@ public class MehreganInfoListModel extends AbstractListModel<MehreganInfo> {
             // The worker waits only if the inquiry actually started; inquiryCompleted in
             // DeviceDiscoverer wakes it.
             if (agent.startInquiry(DiscoveryAgent.GIAC, deviceDiscoverer)) {
-                synchronized (lock) {
-                    while (!completed) {
-                        lock.wait();
-                    }
-                    completed = false;
-                }
+                awaitCompletion();
             }
 
             // Devices are searched one at a time, each search waiting for serviceSearchCompleted.
@@ -138,12 +153,7 @@ public class MehreganInfoListModel extends AbstractListModel<MehreganInfo> {
                             new UUID[]{BluetoothConstants.SERIAL_PORT_PROFILE},
                             device,
                             serviceDiscoverer);
-                    synchronized (lock) {
-                        while (!completed) {
-                            lock.wait();
-                        }
-                        completed = false;
-                    }
+                    awaitCompletion();
                 }
             }
 
@@ -175,10 +185,7 @@ public class MehreganInfoListModel extends AbstractListModel<MehreganInfo> {
 
         @Override
         public void inquiryCompleted(int discType) {
-            synchronized (lock) {
-                completed = true;
-                lock.notify();
-            }
+            complete();
         }
     }
 
@@ -229,10 +236,7 @@ public class MehreganInfoListModel extends AbstractListModel<MehreganInfo> {
 
         @Override
         public void serviceSearchCompleted(int transId, int respCode) {
-            synchronized (lock) {
-                completed = true;
-                lock.notify();
-            }
+            complete();
         }
     }
 }
