@@ -102,7 +102,7 @@ public class MainFrame extends JFrame {
 
     private JMenu fileMenu;
 
-    private Box.Filler filler1;
+    private Box.Filler statusGlue;
 
     private JMenu helpMenu;
 
@@ -237,7 +237,7 @@ public class MainFrame extends JFrame {
         timerLabel = new JLabel();
         // Its maximum width of 32767 absorbs spare space, so timerLabel stays at the left edge and
         // statusLabel is pushed to the right.
-        filler1 = new Box.Filler(new Dimension(0, 0), new Dimension(0, 0), new Dimension(32767, 0));
+        statusGlue = new Box.Filler(new Dimension(0, 0), new Dimension(0, 0), new Dimension(32767, 0));
         statusLabel = new JLabel();
         menuBar = new JMenuBar();
         fileMenu = new JMenu();
@@ -257,7 +257,7 @@ public class MainFrame extends JFrame {
         // bar does not collapse while idle; the clearing timer resets it to the same value.
         timerLabel.setText(" ");
         statusPanel.add(timerLabel);
-        statusPanel.add(filler1);
+        statusPanel.add(statusGlue);
         statusLabel.setText(" ");
         statusPanel.add(statusLabel);
         getContentPane().add(statusPanel, BorderLayout.PAGE_END);

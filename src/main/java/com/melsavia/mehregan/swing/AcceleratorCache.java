@@ -151,10 +151,10 @@ public class AcceleratorCache implements IStateListener<IMehreganProject> {
 	/** 
 	 * @return Returns ordered <code>Collection</code>
 	 */
-	public Collection<IFixture> getFixtures(Character acceleretorKey) {
+	public Collection<IFixture> getFixtures(Character acceleratorKey) {
 		// Returns the list actually held in the cache, in registration order, or an immutable
 		// empty list for an unknown or null key.
-		final Collection<IFixture> returnVal = cache.get(acceleretorKey);
+		final Collection<IFixture> returnVal = cache.get(acceleratorKey);
 		return returnVal != null ? returnVal : Collections.<IFixture>emptyList();
 	}
 }

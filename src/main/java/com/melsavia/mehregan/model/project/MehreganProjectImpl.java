@@ -57,13 +57,13 @@ public class MehreganProjectImpl implements IMehreganProject {
      * One shared forwarder instance is used for all fixtures, so removeFixture can detach exactly
      * the listener that addFixture attached.
      */
-    private final PropertyChangeListener fixtureFowarder =
+    private final PropertyChangeListener fixtureForwarder =
             new FixturePropertyForwarder();
     /**
      * One shared scene listener, attached in addScene and detached in removeScene, for the same
      * reason as the fixture forwarder.
      */
-    private final ISceneListener sceneFowarder = new SceneForwarder();
+    private final ISceneListener sceneForwarder = new SceneForwarder();
 
     /**
      * Order matters: the list position becomes the XML fixture id, and the fixture index reported
@@ -116,7 +116,7 @@ public class MehreganProjectImpl implements IMehreganProject {
         // fixtures the new one gets index 2+1=3.
         int index = fixtures.size();
         fixtures.add(fixture);
-        fixture.addListener(fixtureFowarder);
+        fixture.addListener(fixtureForwarder);
         notifier.fireFixtureAdded(index, fixture);
         return index;
     }
@@ -127,7 +127,7 @@ public class MehreganProjectImpl implements IMehreganProject {
         // A bad index throws from List.remove before any listener is detached or any event is
         // fired.
         IFixture removed = fixtures.remove(index);
-        removed.removeListener(fixtureFowarder);
+        removed.removeListener(fixtureForwarder);
         notifier.fireFixtureRemoved(index, removed);
         return removed;
     }
@@ -146,7 +146,7 @@ public class MehreganProjectImpl implements IMehreganProject {
         if (index < 0 || index > scenes.size())
             index = scenes.size();
         scenes.add(index, scene);
-        scene.addListener(sceneFowarder);
+        scene.addListener(sceneForwarder);
         notifier.fireSceneAdded(index, scene);
     }
 
@@ -154,7 +154,7 @@ public class MehreganProjectImpl implements IMehreganProject {
     @Override
     public IScene removeScene(int index) {
         IScene removed = scenes.remove(index);
-        removed.removeListener(sceneFowarder);
+        removed.removeListener(sceneForwarder);
         notifier.fireSceneRemoved(index, removed);
         return removed;
     }

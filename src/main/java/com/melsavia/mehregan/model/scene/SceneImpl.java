@@ -267,10 +267,10 @@ public class SceneImpl extends PropertyObservableImpl implements IScene {
             }
         }
 
-        public void fireColorChanged(final IStep step, final IFixture fixture, final Color oldCOlor,
+        public void fireColorChanged(final IStep step, final IFixture fixture, final Color oldColor,
                 final Color newColor) {
             for (final ISceneListener listener : listeners) {
-                listener.colorChanged(SceneImpl.this, step, fixture, oldCOlor, newColor);
+                listener.colorChanged(SceneImpl.this, step, fixture, oldColor, newColor);
             }
         }
     }

@@ -165,7 +165,7 @@ public class StepImpl extends PropertyObservableImpl implements IStep {
 
     @Override
     public Element xmlUnparse(final Document document, final String namespaceURI, final String namespacePrefix,
-            final Map<IFixture, Integer> fixtureIsd) {
+            final Map<IFixture, Integer> fixtureIds) {
         // Fade and hold are written as decimal attributes, followed by one value element per map
         // entry in the map's iteration order.
         final Element returnVal = document.createElementNS(namespaceURI, ELEMENT_NAME);
@@ -179,9 +179,9 @@ public class StepImpl extends PropertyObservableImpl implements IStep {
             final Element xmlValue = document.createElementNS(namespaceURI, VALUE_ELEMENT_NAME);
             xmlValue.setPrefix(namespacePrefix);
             xmlValues.appendChild(xmlValue);
-            // Every fixture in the map needs an entry in fixtureIsd, because unboxing a missing id
+            // Every fixture in the map needs an entry in fixtureIds, because unboxing a missing id
             // throws NullPointerException.
-            xmlValue.setAttribute(FIXTURE_ID_ATTRIBUTE, Integer.toString(fixtureIsd.get(value.getKey())));
+            xmlValue.setAttribute(FIXTURE_ID_ATTRIBUTE, Integer.toString(fixtureIds.get(value.getKey())));
             xmlValue.setAttribute(COLOR_ATTRIBUTE, toString(value.getValue()));
         }
         return returnVal;

@@ -30,17 +30,17 @@ public class CopyFixtureDialog extends javax.swing.JDialog {
     }
 
     private void initComponents() {
-        jLabel1 = new javax.swing.JLabel();
-        jSpinner1 = new javax.swing.JSpinner();
+        copyCountLabel = new javax.swing.JLabel();
+        copyCountSpinner = new javax.swing.JSpinner();
         finishButton = new javax.swing.JButton();
 
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
 
-        jLabel1.setText("Copy count:");
+        copyCountLabel.setText("Copy count:");
 
         // Starts at 1 with a minimum of 1, no upper bound and a step of 1, so the Finish handler
         // reads an Integer of at least 1.
-        jSpinner1.setModel(new javax.swing.SpinnerNumberModel(1, 1, null, 1));
+        copyCountSpinner.setModel(new javax.swing.SpinnerNumberModel(1, 1, null, 1));
 
         finishButton.setText("Finish");
         finishButton.addActionListener(new java.awt.event.ActionListener() {
@@ -57,9 +57,9 @@ public class CopyFixtureDialog extends javax.swing.JDialog {
                 .addContainerGap()
                 .addGroup(layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
                     .addGroup(javax.swing.GroupLayout.Alignment.TRAILING, layout.createSequentialGroup()
-                        .addComponent(jLabel1)
+                        .addComponent(copyCountLabel)
                         .addGap(18, 18, 18)
-                        .addComponent(jSpinner1, javax.swing.GroupLayout.DEFAULT_SIZE, 123, Short.MAX_VALUE))
+                        .addComponent(copyCountSpinner, javax.swing.GroupLayout.DEFAULT_SIZE, 123, Short.MAX_VALUE))
                     .addGroup(javax.swing.GroupLayout.Alignment.TRAILING, layout.createSequentialGroup()
                         .addGap(0, 0, Short.MAX_VALUE)
                         .addComponent(finishButton)))
@@ -70,8 +70,8 @@ public class CopyFixtureDialog extends javax.swing.JDialog {
             .addGroup(layout.createSequentialGroup()
                 .addContainerGap()
                 .addGroup(layout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
-                    .addComponent(jSpinner1, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
-                    .addComponent(jLabel1))
+                    .addComponent(copyCountSpinner, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
+                    .addComponent(copyCountLabel))
                 .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED, javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                 .addComponent(finishButton)
                 .addContainerGap())
@@ -81,7 +81,7 @@ public class CopyFixtureDialog extends javax.swing.JDialog {
     }
 
     private void finishButtonActionPerformed(java.awt.event.ActionEvent evt) {
-        final int copyCount = Integer.class.cast(jSpinner1.getValue());
+        final int copyCount = Integer.class.cast(copyCountSpinner.getValue());
         // The first copy starts one past the original's last channel. For example, an original at
         // patch 10 with 4 channels gives copies at 14, 18, 22 and so on.
         int start = this.fixture.getPatchIndex() + this.fixture.getChannelCount();
@@ -122,7 +122,7 @@ public class CopyFixtureDialog extends javax.swing.JDialog {
 
     // Variables declaration - do not modify
     private javax.swing.JButton finishButton;
-    private javax.swing.JLabel jLabel1;
-    private javax.swing.JSpinner jSpinner1;
+    private javax.swing.JLabel copyCountLabel;
+    private javax.swing.JSpinner copyCountSpinner;
     // End of variables declaration
 }

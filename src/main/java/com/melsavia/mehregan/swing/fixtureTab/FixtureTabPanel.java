@@ -60,11 +60,11 @@ public class FixtureTabPanel<T extends IMehreganProject> extends JPanel {
         list.setDragEnabled(true);
         list.setTransferHandler(new Exporter());
         list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-        final var scrollPane1 = new JScrollPane(list);
+        final var factoryScrollPane = new JScrollPane(list);
         // In the WEST slot only the 200-pixel width has an effect, because BorderLayout stretches
         // the height to fit.
-        scrollPane1.setPreferredSize(new Dimension(200, Integer.MAX_VALUE));
-        this.add(scrollPane1, BorderLayout.WEST);
+        factoryScrollPane.setPreferredSize(new Dimension(200, Integer.MAX_VALUE));
+        this.add(factoryScrollPane, BorderLayout.WEST);
 
         fixtureTable.getTableHeader().setReorderingAllowed(false);
         fixtureTable.setFillsViewportHeight(true);
@@ -76,8 +76,8 @@ public class FixtureTabPanel<T extends IMehreganProject> extends JPanel {
         // A single interval keeps dragged rows contiguous, which the move logic relies on when it
         // takes the first and last dragged rows as the bounds of one block.
         fixtureTable.setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);
-        final var scrollPane2 = new JScrollPane(fixtureTable);
-        this.add(scrollPane2, BorderLayout.CENTER);
+        final var fixtureScrollPane = new JScrollPane(fixtureTable);
+        this.add(fixtureScrollPane, BorderLayout.CENTER);
 
         // A project that is already open when the panel is built is treated as fresh, so a table
         // model is created at once.

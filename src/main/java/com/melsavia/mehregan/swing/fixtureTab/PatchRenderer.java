@@ -26,10 +26,10 @@ public class PatchRenderer extends DefaultTableCellRenderer {
 	}
 	
 	public static String getPatchString(int patchIndex, int channelCount) {
-		return getPatchString2(patchIndex, patchIndex + channelCount);
+		return getPatchRangeString(patchIndex, patchIndex + channelCount);
 	}
 	
-	public static String getPatchString2(int startIndex, int stopIndex) {
+	public static String getPatchRangeString(int startIndex, int stopIndex) {
 		int channelCount = stopIndex - startIndex;
 		// A single channel, or none, shows only the start: patch index 9 with one channel gives
 		// "10".

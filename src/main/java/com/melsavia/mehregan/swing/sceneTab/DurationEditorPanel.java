@@ -19,9 +19,9 @@ import javax.swing.UIManager;
 public final class DurationEditorPanel extends JPanel {
 	
     private JSpinner deciSecondSpinner;
-    private JLabel jLabel1;
-    private JLabel jLabel2;
-    private JLabel jLabel3;
+    private JLabel minuteUnitLabel;
+    private JLabel decimalPointLabel;
+    private JLabel secondUnitLabel;
     private JSpinner minuteSpinner;
     private JSpinner secondSpinner;
 
@@ -59,11 +59,11 @@ public final class DurationEditorPanel extends JPanel {
     private void initComponents() {
 
         minuteSpinner = new JSpinner();
-        jLabel1 = new JLabel();
+        minuteUnitLabel = new JLabel();
         secondSpinner = new JSpinner();
-        jLabel2 = new JLabel();
+        decimalPointLabel = new JLabel();
         deciSecondSpinner = new JSpinner();
-        jLabel3 = new JLabel();
+        secondUnitLabel = new JLabel();
 
         // Uses the look-and-feel color for text field backgrounds.
         setBackground(UIManager.getDefaults().getColor("TextField.background"));
@@ -71,15 +71,15 @@ public final class DurationEditorPanel extends JPanel {
         // Minutes and seconds run from 0 to 59, and tenths from 0 to 9, each in steps of one.
         minuteSpinner.setModel(new SpinnerNumberModel(0, 0, 59, 1));
         
-        jLabel1.setText("m");
+        minuteUnitLabel.setText("m");
         
         secondSpinner.setModel(new SpinnerNumberModel(0, 0, 59, 1));
         
-        jLabel2.setText(".");
+        decimalPointLabel.setText(".");
         
         deciSecondSpinner.setModel(new SpinnerNumberModel(0, 0, 9, 1));
         
-        jLabel3.setText("s");
+        secondUnitLabel.setText("s");
 
         GroupLayout layout = new GroupLayout(this);
         setLayout(layout);
@@ -90,15 +90,15 @@ public final class DurationEditorPanel extends JPanel {
             .addGroup(layout.createSequentialGroup()
                 .addComponent(minuteSpinner, GroupLayout.PREFERRED_SIZE, 35, GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                .addComponent(jLabel1)
+                .addComponent(minuteUnitLabel)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addComponent(secondSpinner, GroupLayout.PREFERRED_SIZE, 35, GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                .addComponent(jLabel2)
+                .addComponent(decimalPointLabel)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addComponent(deciSecondSpinner, GroupLayout.PREFERRED_SIZE, 35, GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                .addComponent(jLabel3))
+                .addComponent(secondUnitLabel))
         );
         // Both baseline groups share the same vertical span, so all six components sit on one
         // line.
@@ -106,12 +106,12 @@ public final class DurationEditorPanel extends JPanel {
             layout.createParallelGroup(GroupLayout.Alignment.LEADING)
             .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                 .addComponent(minuteSpinner, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
-                .addComponent(jLabel1))
+                .addComponent(minuteUnitLabel))
             .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                 .addComponent(secondSpinner, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
-                .addComponent(jLabel2)
+                .addComponent(decimalPointLabel)
                 .addComponent(deciSecondSpinner, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
-                .addComponent(jLabel3))
+                .addComponent(secondUnitLabel))
         );
     }
 }

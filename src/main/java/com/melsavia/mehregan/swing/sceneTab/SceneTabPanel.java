@@ -157,7 +157,7 @@ public class SceneTabPanel<T extends IMehreganProject> extends JPanel {
 		stepTable.getSelectionModel().addListSelectionListener(stepSelectionListener);
 		stepTable.addMouseListener(new StepTablePopup(stepTable));
 
-		valueList.setCellRenderer(new RelayRenderer());
+		valueList.setCellRenderer(new FixtureValueRenderer());
 		valueList.getSelectionModel().addListSelectionListener(valueSelectionListener);
 
 		// customize color chooser

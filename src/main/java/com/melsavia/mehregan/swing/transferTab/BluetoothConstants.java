@@ -11,5 +11,5 @@ public interface BluetoothConstants {
      * The Bluetooth Serial Port Profile UUID.
      */
     UUID SERIAL_PORT_PROFILE = new UUID(0x1101);
-    int MAJOR_DEVIC_CLASS_UNCATEGORIZED = 0x1f00;
+    int MAJOR_DEVICE_CLASS_UNCATEGORIZED = 0x1f00;
 }

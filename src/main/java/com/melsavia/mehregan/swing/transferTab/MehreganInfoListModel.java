@@ -178,7 +178,7 @@ public class MehreganInfoListModel extends AbstractListModel<MehreganInfo> {
         public void deviceDiscovered(RemoteDevice candidate, DeviceClass cod) {
             // Only devices whose major class equals the uncategorized value are kept as candidates
             // for the service search.
-            if (cod.getMajorDeviceClass() == BluetoothConstants.MAJOR_DEVIC_CLASS_UNCATEGORIZED) {
+            if (cod.getMajorDeviceClass() == BluetoothConstants.MAJOR_DEVICE_CLASS_UNCATEGORIZED) {
                 devices.add(candidate);
             }
         }

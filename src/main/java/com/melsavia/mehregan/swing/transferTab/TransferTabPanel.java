@@ -512,18 +512,18 @@ public class TransferTabPanel extends JPanel {
         busyIndicator = new JXBusyLabel();
         // Horizontal glue: zero preferred width but up to 32767 wide. It absorbs spare row width,
         // so the busy label sits at one end and the scan and connect buttons at the other.
-        filler1 = new Box.Filler(new Dimension(0, 0), new Dimension(0, 0), new Dimension(32767, 0));
+        discoveryGlue = new Box.Filler(new Dimension(0, 0), new Dimension(0, 0), new Dimension(32767, 0));
         scanButton = new javax.swing.JButton();
         // Two fixed 2-pixel struts placed back to back leave a 4-pixel gap between the scan and
         // connect buttons.
-        filler2 = new Box.Filler(new Dimension(2, 0), new Dimension(2, 0), new Dimension(2, 32767));
-        filler3 = new Box.Filler(new Dimension(2, 0), new Dimension(2, 0), new Dimension(2, 32767));
+        scanButtonStrut = new Box.Filler(new Dimension(2, 0), new Dimension(2, 0), new Dimension(2, 32767));
+        connectButtonStrut = new Box.Filler(new Dimension(2, 0), new Dimension(2, 0), new Dimension(2, 32767));
         connectButton = new javax.swing.JButton();
         centerPanel = new javax.swing.JPanel();
         uploadButton = new javax.swing.JButton();
         downloadButton = new javax.swing.JButton();
         connectedTextField = new javax.swing.JTextField();
-        jLabel1 = new javax.swing.JLabel();
+        connectedLabel = new javax.swing.JLabel();
         pinTextField = new javax.swing.JTextField();
         setPinButton = new javax.swing.JButton();
         idTextField = new javax.swing.JTextField();
@@ -539,14 +539,14 @@ public class TransferTabPanel extends JPanel {
 
         discoveryButtonPanel.setLayout(new javax.swing.BoxLayout(discoveryButtonPanel, javax.swing.BoxLayout.LINE_AXIS));
         discoveryButtonPanel.add(busyIndicator);
-        discoveryButtonPanel.add(filler1);
+        discoveryButtonPanel.add(discoveryGlue);
 
         // Replaced once the constructor binds scanAction, which carries an icon loaded from the
         // same resource.
         scanButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/com/melsavia/mehregan/img/scan16.png"))); // NOI18N
         discoveryButtonPanel.add(scanButton);
-        discoveryButtonPanel.add(filler2);
-        discoveryButtonPanel.add(filler3);
+        discoveryButtonPanel.add(scanButtonStrut);
+        discoveryButtonPanel.add(connectButtonStrut);
 
         // Both this icon and the disabled flag are overridden when the constructor binds
         // connectAction.
@@ -586,7 +586,7 @@ public class TransferTabPanel extends JPanel {
 
         connectedTextField.setEditable(false);
 
-        jLabel1.setText("Connected to:");
+        connectedLabel.setText("Connected to:");
 
         pinTextField.setEnabled(false);
 
@@ -609,7 +609,7 @@ public class TransferTabPanel extends JPanel {
             centerPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
             .addGroup(centerPanelLayout.createSequentialGroup()
                 .addContainerGap()
-                .addComponent(jLabel1)
+                .addComponent(connectedLabel)
                 .addGap(18, 18, 18)
                 .addGroup(centerPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
                     .addComponent(connectedTextField, javax.swing.GroupLayout.DEFAULT_SIZE, 283, Short.MAX_VALUE)
@@ -639,7 +639,7 @@ public class TransferTabPanel extends JPanel {
                 .addContainerGap()
                 .addGroup(centerPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
                     .addComponent(connectedTextField, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
-                    .addComponent(jLabel1))
+                    .addComponent(connectedLabel))
                 .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
                 .addGroup(centerPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
                     .addComponent(setIdButton)
@@ -672,11 +672,11 @@ public class TransferTabPanel extends JPanel {
     private javax.swing.JButton disconnectButton;
     private javax.swing.JPanel discoveryButtonPanel;
     private javax.swing.JButton downloadButton;
-    private Box.Filler filler1;
-    private Box.Filler filler2;
-    private Box.Filler filler3;
+    private Box.Filler discoveryGlue;
+    private Box.Filler scanButtonStrut;
+    private Box.Filler connectButtonStrut;
     private javax.swing.JTextField idTextField;
-    private javax.swing.JLabel jLabel1;
+    private javax.swing.JLabel connectedLabel;
     private javax.swing.JPanel leftPanel;
     private javax.swing.JScrollPane leftScrollPane;
     private javax.swing.JTextField pinTextField;

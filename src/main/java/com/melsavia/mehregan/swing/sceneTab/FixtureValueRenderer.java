@@ -14,7 +14,7 @@ import javax.swing.ListCellRenderer;
 
 import org.javatuples.Pair;
 
-public class RelayRenderer implements ListCellRenderer<Pair<IFixture, Color>> {
+public class FixtureValueRenderer implements ListCellRenderer<Pair<IFixture, Color>> {
 
 	@Override
 	public Component getListCellRendererComponent(JList<? extends Pair<IFixture, Color>> list, Pair<IFixture, Color> value, int index, boolean isSelected, boolean cellHasFocus) {

@@ -15,7 +15,7 @@ import javax.swing.AbstractCellEditor;
 import javax.swing.JTable;
 import javax.swing.table.TableCellEditor;
 
-public class DurationEditor2 extends AbstractCellEditor implements TableCellEditor {
+public class DurationSpinnerEditor extends AbstractCellEditor implements TableCellEditor {
 
 	private final DurationEditorPanel editorComponent = new DurationEditorPanel();
 	/**
