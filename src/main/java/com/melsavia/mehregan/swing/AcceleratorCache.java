@@ -113,7 +113,7 @@ public class AcceleratorCache implements IStateListener<IMehreganProject> {
 			// The old key is unregistered before the new one is registered. Changing the only 'a'
 			// fixture to 'b' fires acceleratorRemoved('a') and then acceleratorAdded('b'); a null
 			// old or new value is skipped by the helpers.
-			if("acceleratorKey".equals(evt.getPropertyName())) {
+			if(IFixture.ACCELERATOR_KEY_PROPERTY.equals(evt.getPropertyName())) {
 				unregister(fixture,Character.class.cast(evt.getOldValue()));
 				register(fixture,Character.class.cast(evt.getNewValue()));
 			}

@@ -9,6 +9,7 @@
 package com.melsavia.mehregan.model.project;
 
 import com.melsavia.mehregan.Constants;
+import com.melsavia.mehregan.MehreganConstants;
 import com.melsavia.mehregan.MehreganUtil;
 import com.melsavia.mehregan.model.fixture.ChannelMode;
 import com.melsavia.mehregan.model.fixture.IFixture;
@@ -62,13 +63,13 @@ public class MehreganProjectFactoryImpl implements IMehreganProjectFactory {
      */
     public static Map<Integer, IFixture> mapFixtures(Element xmlProject, XPath xPath) throws XPathExpressionException {
         final Map<Integer, IFixture> returnVal = new HashMap<>();
-        final NodeList xmlFixtures = (NodeList) NodeList.class.cast(xPath.evaluate(String.format("%s:%s[1]/*", "ns1", FIXTURES_ELEMENT_NAME), xmlProject, XPathConstants.NODESET));
+        final NodeList xmlFixtures = (NodeList) NodeList.class.cast(xPath.evaluate(String.format("%s:%s[1]/*", Constants.PROJECT_NS_PREFIX, FIXTURES_ELEMENT_NAME), xmlProject, XPathConstants.NODESET));
         for (int i = 0; i < xmlFixtures.getLength(); i++) {
             final Element xmlFixture = (Element) Element.class.cast(xmlFixtures.item(i));
             for (IFixtureFactory factory : Constants.FIXTURE_FACTORIES) {
-                final IFixture fixture = factory.xmlParse(xmlFixture, "ns1", xPath);
+                final IFixture fixture = factory.xmlParse(xmlFixture, Constants.PROJECT_NS_PREFIX, xPath);
                 if (fixture != null) {
-                    final int fixtureId = Integer.parseInt(xmlFixture.getAttribute("id"));
+                    final int fixtureId = Integer.parseInt(xmlFixture.getAttribute(MehreganProjectImpl.FIXTURE_ID_ATTRIBUTE));
                     returnVal.put(fixtureId, fixture);
                     break;
                 }
@@ -83,10 +84,10 @@ public class MehreganProjectFactoryImpl implements IMehreganProjectFactory {
      */
     public static List<IScene> listScenes(Element xmlProject, XPath xPath, Map<Integer, IFixture> fixtures) throws XPathExpressionException {
         final List<IScene> scenes = new ArrayList<>();
-        final NodeList xmlScenes = (NodeList) NodeList.class.cast(xPath.evaluate(String.format("%s:%s[1]/*", "ns1", SCENES_ELEMENT_NAME), xmlProject, XPathConstants.NODESET));
+        final NodeList xmlScenes = (NodeList) NodeList.class.cast(xPath.evaluate(String.format("%s:%s[1]/*", Constants.PROJECT_NS_PREFIX, SCENES_ELEMENT_NAME), xmlProject, XPathConstants.NODESET));
         for (int i = 0; i < xmlScenes.getLength(); i++) {
             final Element xmlScene = (Element) Element.class.cast(xmlScenes.item(i));
-            final IScene scene = SceneImpl.xmlParse(xmlScene, "ns1", xPath, fixtures);
+            final IScene scene = SceneImpl.xmlParse(xmlScene, Constants.PROJECT_NS_PREFIX, xPath, fixtures);
             scenes.add(scene);
         }
         return scenes;
@@ -97,8 +98,8 @@ public class MehreganProjectFactoryImpl implements IMehreganProjectFactory {
         final XPath xPath = XPathFactory.newInstance().newXPath();
         // The ns1 prefix used in every query here must be bound to the project namespace, or no
         // element would match.
-        xPath.setNamespaceContext((new NamespaceContextImpl()).add("ns1", "http://xml.melsavia.com/schema/mehregan-project"));
-        final Element xmlProject = (Element) Element.class.cast(xPath.evaluate(String.format("/%s:project[1]", "ns1"), xmlDocument, XPathConstants.NODE));
+        xPath.setNamespaceContext((new NamespaceContextImpl()).add(Constants.PROJECT_NS_PREFIX, Constants.PROJECT_NS_URI));
+        final Element xmlProject = (Element) Element.class.cast(xPath.evaluate(String.format("/%s:%s[1]", Constants.PROJECT_NS_PREFIX, Constants.PROJECT_ELEMENT_NAME), xmlDocument, XPathConstants.NODE));
         final Map<Integer, IFixture> fixtures = mapFixtures(xmlProject, xPath);
         final List<IScene> scenes = listScenes(xmlProject, xPath, fixtures);
         // Fixture order follows HashMap iteration over the ids, not their order in the document.
@@ -109,7 +110,7 @@ public class MehreganProjectFactoryImpl implements IMehreganProjectFactory {
         final ByteBuffer projectByteBuffer = ByteBuffer.wrap(projectBuffer).order(ByteOrder.LITTLE_ENDIAN);
         // The scene count is one unsigned byte at a fixed project address.
         // MehreganUtil.toProjectAddress turns such addresses into offsets in this buffer.
-        final int sceneCount = Util.uint8ToInt(projectBuffer[MehreganUtil.toProjectAddress(177)]);
+        final int sceneCount = Util.uint8ToInt(projectBuffer[MehreganUtil.toProjectAddress(MehreganConstants.SCENE_COUNT_ADDRESS)]);
 
         final List<Triplet<String, Boolean, List<Pair<Long, byte[]>>>> tmpScenes = new ArrayList<>();
 
@@ -124,7 +125,7 @@ public class MehreganProjectFactoryImpl implements IMehreganProjectFactory {
             projectByteBuffer.position(MehreganUtil.toProjectAddress(sceneDataAddress));
             final int stepCount = Util.uint8ToInt(projectByteBuffer.get());
 
-            final byte[] sceneNameBuffer = new byte[16];
+            final byte[] sceneNameBuffer = new byte[MehreganConstants.SCENE_NAME_LENGTH];
             projectByteBuffer.get(sceneNameBuffer, 0, sceneNameBuffer.length);
             final String sceneName = Util.cToJavaString(sceneNameBuffer);
 
@@ -138,7 +139,7 @@ public class MehreganProjectFactoryImpl implements IMehreganProjectFactory {
                 final byte[] fadeTimeBytes = new byte[4];
                 projectByteBuffer.get(fadeTimeBytes, 0, fadeTimeBytes.length);
                 final long fadeTimeMillis = MehreganUtil.parseDuration(fadeTimeBytes);
-                final byte[] dmxValues = new byte[128];
+                final byte[] dmxValues = new byte[MehreganConstants.CHANNEL_COUNT];
                 projectByteBuffer.get(dmxValues);
                 tmpSteps.add(new Pair<>(fadeTimeMillis, dmxValues));
             }
@@ -152,7 +153,7 @@ public class MehreganProjectFactoryImpl implements IMehreganProjectFactory {
         // The scan runs channel by channel: a channel gets a fixture as soon as one step in any
         // scene has it non-zero. Both breaks stop further search, so each channel is created at
         // most once.
-        for (int channelIndex = 0; channelIndex < 128; channelIndex++) {
+        for (int channelIndex = 0; channelIndex < MehreganConstants.CHANNEL_COUNT; channelIndex++) {
             for (Triplet<String, Boolean, List<Pair<Long, byte[]>>> triplet : tmpScenes) {
                 boolean fixtureFound = false;
                 for (Pair<Long, byte[]> pair : triplet.getValue2()) {
@@ -161,7 +162,7 @@ public class MehreganProjectFactoryImpl implements IMehreganProjectFactory {
                     }
                     // The channel's mode byte sits at address 49 + channelIndex, so channel 3
                     // reads address 52.
-                    final int channelModeBinCode = projectBuffer[MehreganUtil.toProjectAddress(49 + channelIndex)];
+                    final int channelModeBinCode = projectBuffer[MehreganUtil.toProjectAddress(MehreganConstants.CHANNEL_MODE_START_ADDRESS + channelIndex)];
                     final IFixture fixture = fixtureFactory.create(channelIndex, ChannelMode.parse(channelModeBinCode));
                     fixtureMap.put(channelIndex, fixture);
                     fixtureFound = true;

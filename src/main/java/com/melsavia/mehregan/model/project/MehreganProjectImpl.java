@@ -9,6 +9,7 @@
 package com.melsavia.mehregan.model.project;
 
 import com.melsavia.mehregan.Constants;
+import com.melsavia.mehregan.MehreganConstants;
 import com.melsavia.mehregan.MehreganUtil;
 import com.melsavia.mehregan.model.fixture.IFixture;
 import com.melsavia.mehregan.model.scene.IScene;
@@ -175,20 +176,20 @@ public class MehreganProjectImpl implements IMehreganProject {
         // Create the XML root element
         Element xmlProject = document.createElementNS(
                 Constants.PROJECT_NS_URI,
-                "project");
+                Constants.PROJECT_ELEMENT_NAME);
         // The same prefix is set on each element created here, and is passed to the fixtures and
         // scenes, so they all share one namespace binding.
-        xmlProject.setPrefix("ns1");
-        xmlProject.setAttributeNS("http://www.w3.org/2001/XMLSchema-instance",
+        xmlProject.setPrefix(Constants.PROJECT_NS_PREFIX);
+        xmlProject.setAttributeNS(Constants.SCHEMA_INSTANCE_NS_URI,
                 "xsi:schemaLocation",
-                Constants.PROJECT_NS_URI + " /com/melsavia/mehregan/xml/mehregan-project.xsd");
+                Constants.PROJECT_NS_URI + " " + Constants.PROJECT_SCHEMA);
         document.appendChild(xmlProject);
 
         // Add the fixtures
         Element xmlFixtures = document.createElementNS(
                 Constants.PROJECT_NS_URI,
                 FIXTURES_ELEMENT_NAME);
-        xmlFixtures.setPrefix("ns1");
+        xmlFixtures.setPrefix(Constants.PROJECT_NS_PREFIX);
         xmlProject.appendChild(xmlFixtures);
         // Maps each fixture to its list position. The map is given to every scene so that steps
         // can refer to fixtures by number. A fixture that appears twice keeps its last id, because
@@ -198,7 +199,7 @@ public class MehreganProjectImpl implements IMehreganProject {
         for (IFixture fixture : fixtures) {
             Element xmlFixture = fixture.xmlUnparse(document,
                     Constants.PROJECT_NS_URI,
-                    "ns1");
+                    Constants.PROJECT_NS_PREFIX);
             // The id is set after the fixture builds its element, so it overrides any id attribute
             // the fixture may have written itself.
             xmlFixture.setAttribute(FIXTURE_ID_ATTRIBUTE,
@@ -211,12 +212,12 @@ public class MehreganProjectImpl implements IMehreganProject {
         Element xmlScenes = document.createElementNS(
                 Constants.PROJECT_NS_URI,
                 SCENES_ELEMENT_NAME);
-        xmlScenes.setPrefix("ns1");
+        xmlScenes.setPrefix(Constants.PROJECT_NS_PREFIX);
         xmlProject.appendChild(xmlScenes);
         for (IScene scene : scenes) {
             Element xmlScene = scene.xmlUnparse(document,
                     Constants.PROJECT_NS_URI,
-                    "ns1", fixtureIds);
+                    Constants.PROJECT_NS_PREFIX, fixtureIds);
             xmlScenes.appendChild(xmlScene);
         }
 
@@ -251,7 +252,7 @@ public class MehreganProjectImpl implements IMehreganProject {
         if (runnableSceneCount == 0)
             return 0;
         int returnVal = 1; // Number of scenes
-        returnVal += 128; // Channel mode bytes
+        returnVal += MehreganConstants.CHANNEL_COUNT; // Channel mode bytes
         returnVal++; // Leading byte
         returnVal += runnableSceneCount * 2; // Scene addresses
         for (IScene runnableScene : runnableScenes) {
@@ -272,7 +273,7 @@ public class MehreganProjectImpl implements IMehreganProject {
         // Scenes are dropped from the end until the image fits in 65536 bytes, so earlier scenes
         // take priority. The loop ends at the latest when the list is empty, because the length is
         // then 0.
-        while (getBinProjectLength(returnVal) > 65536)
+        while (getBinProjectLength(returnVal) > MehreganConstants.MEMORY_SIZE)
             returnVal.remove(returnVal.size() - 1);
         return returnVal;
     }
@@ -286,7 +287,7 @@ public class MehreganProjectImpl implements IMehreganProject {
             throws IOException {
         ByteArrayOutputStream baos = new ByteArrayOutputStream(0);
         // Channels with no fixture patched on them stay 0.
-        byte[] dmxValues = new byte[128];
+        byte[] dmxValues = new byte[MehreganConstants.CHANNEL_COUNT];
         for (IFixture fixture : fixtures) {
             byte[] binValue = fixture.toBinary(step.getValue(fixture));
             System.arraycopy(binValue, 0, dmxValues, fixture.getPatchIndex(),
@@ -308,12 +309,12 @@ public class MehreganProjectImpl implements IMehreganProject {
      * fixture in the list wins.
      */
     private static byte[] getChannelModeBytes(List<IFixture> fixtures) {
-        byte[] channelModes = new byte[128];
+        byte[] channelModes = new byte[MehreganConstants.CHANNEL_COUNT];
         for (IFixture fixture : fixtures) {
             int channelIndex0 = fixture.getPatchIndex();
             int channelIndex1 = channelIndex0 + fixture.getChannelCount();
             for (int channelIndex = channelIndex0; channelIndex < channelIndex1
-                    && channelIndex < 128; channelIndex++) {
+                    && channelIndex < MehreganConstants.CHANNEL_COUNT; channelIndex++) {
                 channelModes[channelIndex] = (byte) fixture.getChannelMode().binCode;
             }
         }
@@ -331,7 +332,7 @@ public class MehreganProjectImpl implements IMehreganProject {
         // The count comes from MehreganUtil rather than from the list size, so it may differ from
         // the number of steps written below.
         os.write(MehreganUtil.getMehreganStepCount(scene.getSteps()));
-        os.write(Util.javaToCString(scene.getName(), 16));
+        os.write(Util.javaToCString(scene.getName(), MehreganConstants.SCENE_NAME_LENGTH));
         os.write(scene.isLoop() ? 1 : 0);
         for (IStep step : scene.getSteps()) {
             os.write(binUnparse(fixtures, step));
@@ -347,7 +348,7 @@ public class MehreganProjectImpl implements IMehreganProject {
         // so all three stay in line.
         List<IScene> uploadableScenes = getUploadableScenes(scenes);
         ByteArrayOutputStream os = new ByteArrayOutputStream();
-        os.write(0xf0);
+        os.write(MehreganConstants.PROGRAMMED_FLAG);
         os.write(getChannelModeBytes(fixtures));
         // Written as a single byte, so only the low eight bits of the scene count are stored.
         os.write(uploadableScenes.size());
@@ -355,7 +356,7 @@ public class MehreganProjectImpl implements IMehreganProject {
         // order. Each address is the previous address plus the previous scene's length. With two
         // scenes, the first address is 178+4=182, and the second is 182 plus the first scene's
         // length.
-        int sceneDataAddress = 178 + (uploadableScenes.size() * 2);
+        int sceneDataAddress = MehreganConstants.FAT_START_ADDRESS + (uploadableScenes.size() * 2);
         for (IScene uploadableScene : uploadableScenes) {
             os.write(MehreganUtil.unparseAddress(sceneDataAddress));
             sceneDataAddress += MehreganUtil.getBinSceneLength(uploadableScene

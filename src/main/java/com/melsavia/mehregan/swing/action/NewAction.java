@@ -23,7 +23,7 @@ public class NewAction extends AbstractAction {
 	
 	public NewAction(MainFrame mainFrame) {
 		putValue(Action.NAME, NAME_VALUE);
-		putValue(Action.SHORT_DESCRIPTION, "New");
+		putValue(Action.SHORT_DESCRIPTION, NAME_VALUE);
 		putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke("control N"));
 		putValue(Action.SMALL_ICON, ICON_16);
 		putValue(Action.LARGE_ICON_KEY, ICON_32);

@@ -9,6 +9,7 @@
 package com.melsavia.mehregan.swing.fixtureTab;
 
 import com.melsavia.mehregan.MainFrame;
+import com.melsavia.mehregan.MehreganConstants;
 import com.melsavia.mehregan.model.fixture.IFixture;
 import com.melsavia.mehregan.model.project.IMehreganProject;
 import com.melsavia.util.Util;
@@ -90,7 +91,7 @@ public class CopyFixtureDialog extends javax.swing.JDialog {
             // A block that ends exactly at 128 is accepted: with 4 channels, start 124 gives stop
             // 128 and passes, while start 125 does not. Breaking instead of skipping means no copy
             // is ever placed past the first conflict.
-            if (stop > 128 || !this.isPatchFree(start, this.fixture.getChannelCount())) {
+            if (stop > MehreganConstants.CHANNEL_COUNT || !this.isPatchFree(start, this.fixture.getChannelCount())) {
                 break;
             }
             // The copy is added right away, so the next isPatchFree call counts it among the

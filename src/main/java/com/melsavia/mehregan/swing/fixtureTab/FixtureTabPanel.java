@@ -9,6 +9,7 @@
  */
 package com.melsavia.mehregan.swing.fixtureTab;
 
+import com.melsavia.mehregan.MehreganConstants;
 import com.melsavia.mehregan.model.fixture.ChannelMode;
 import com.melsavia.mehregan.model.fixture.IFixture;
 import com.melsavia.mehregan.model.fixture.IFixtureFactory;
@@ -188,7 +189,7 @@ public class FixtureTabPanel<T extends IMehreganProject> extends JPanel {
         final int modelRowIndex = this.fixtureTable.convertRowIndexToModel(viewRowIndex);
         final List<IFixture> fixtures = ((IMehreganProject) this.mgr.getCurrentProject()).getFixtures();
         final IFixture preBackLightCandidate = fixtures.get(modelRowIndex);
-        if (preBackLightCandidate.getPatchIndex() < 125) {
+        if (preBackLightCandidate.getPatchIndex() < MehreganConstants.BACKLIGHT_START_PATCH_INDEX) {
             final int nextPatchIndex = FixtureTabPanel.getNextPatchIndex(preBackLightCandidate);
             return PatchEditor.isPatchFree(nextPatchIndex, nextPatchIndex + neededFixtureChannelCount, fixtures)
                     ? nextPatchIndex
@@ -230,7 +231,7 @@ public class FixtureTabPanel<T extends IMehreganProject> extends JPanel {
         final int endPatchIndex = this.getEndPatchIndex();
         // End placement is used when it fits within 128. For example, end 124 with 4 channels
         // gives 128, so 124 is used; with 5 channels the sum is 129 and the backward search runs.
-        return endPatchIndex + neededFixtureChannelCount <= 128 ? endPatchIndex : this.getPreBacklightPatchIndex(neededFixtureChannelCount);
+        return endPatchIndex + neededFixtureChannelCount <= MehreganConstants.CHANNEL_COUNT ? endPatchIndex : this.getPreBacklightPatchIndex(neededFixtureChannelCount);
     }
 
     private class Exporter extends TransferHandler {

@@ -43,7 +43,7 @@ public class FixtureTableModel extends AbstractTableModel {
 			public void fixturePropertyChanged(IMehreganProject project, IFixture fixture, PropertyChangeEvent evt) {
 				// Only patch-index changes refresh a cell, and only column 0; other property
 				// changes fire no table event here.
-				if ("patchIndex".equals(evt.getPropertyName()))
+				if (IFixture.PATCH_INDEX_PROPERTY.equals(evt.getPropertyName()))
 					fireTableCellUpdated(fixtures.indexOf(fixture), 0);
 			}
 		});

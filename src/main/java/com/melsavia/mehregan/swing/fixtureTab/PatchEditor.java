@@ -5,6 +5,7 @@
  */
 package com.melsavia.mehregan.swing.fixtureTab;
 
+import com.melsavia.mehregan.MehreganConstants;
 import com.melsavia.mehregan.model.fixture.IFixture;
 import com.melsavia.mehregan.model.project.IMehreganProject;
 import com.melsavia.util.Util;
@@ -78,7 +79,7 @@ public class PatchEditor<T extends IMehreganProject> extends DefaultCellEditor {
 	public static boolean isPatchFree(int startIndex, int stopIndex, Collection<IFixture> patched) {
 		// stopIndex is one past the last channel, so a range ending exactly at 128 is still
 		// allowed.
-		if (stopIndex > 128) return false;
+		if (stopIndex > MehreganConstants.CHANNEL_COUNT) return false;
 		for (IFixture f : patched) {
 			int otherStartIndex = f.getPatchIndex();
 			int otherStopIndex = otherStartIndex + f.getChannelCount();

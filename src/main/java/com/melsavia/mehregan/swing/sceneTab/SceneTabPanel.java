@@ -10,6 +10,7 @@
  */
 package com.melsavia.mehregan.swing.sceneTab;
 
+import com.melsavia.mehregan.MehreganConstants;
 import com.melsavia.mehregan.model.fixture.IFixture;
 import com.melsavia.mehregan.model.project.IMehreganProject;
 import com.melsavia.mehregan.model.project.IMehreganProjectListener;
@@ -502,7 +503,7 @@ public class SceneTabPanel<T extends IMehreganProject> extends JPanel {
 	 * 126 copy only 2.
 	 */
 	private void tryStreamDmx(IStep step) {
-		byte[] dmxValues = new byte[128];
+		byte[] dmxValues = new byte[MehreganConstants.CHANNEL_COUNT];
 		for (IFixture fixture : mgr.getCurrentProject().getFixtures()) {
 			byte[] binValue = fixture.toBinary(step.getValue(fixture));
 			System.arraycopy(binValue, 0, dmxValues, fixture.getPatchIndex(), Math.min(binValue.length, dmxValues.length - fixture.getPatchIndex()));
@@ -676,7 +677,7 @@ public class SceneTabPanel<T extends IMehreganProject> extends JPanel {
 				currentStepLengthMillis = steps.get(currentStepIndex).getLengthMillis();
 			}
 			Map<IFixture, Color> values = Util.createMap(fixtures.size());
-			byte[] dmxValues = new byte[128];
+			byte[] dmxValues = new byte[MehreganConstants.CHANNEL_COUNT];
 			// Copied into a final local because currentStepIndex changes on later ticks before the
 			// queued update runs.
 			final int selectedStepIndex = currentStepIndex;

@@ -9,6 +9,7 @@
  */
 package com.melsavia.mehregan.swing.transferTab;
 
+import com.melsavia.mehregan.MehreganConstants;
 import com.melsavia.mehregan.MehreganPacketType;
 import com.melsavia.mehregan.MehreganUtil;
 import com.melsavia.mehregan.model.project.IMehreganProject;
@@ -281,10 +282,10 @@ public class MehreganSocket implements Closeable {
      */
     public synchronized boolean setBtId(String id) throws IOException {
         os.write(MehreganPacketType.SET_BT_ID.binCode);
-        os.write(32);
+        os.write(MehreganConstants.BT_ID_LENGTH);
         // Util.javaToCString is given a fixed size of 32, matching the length byte written just
         // above.
-        os.write(Util.javaToCString(id, 32));
+        os.write(Util.javaToCString(id, MehreganConstants.BT_ID_LENGTH));
         os.flush();
 
         return is.read() == MehreganPacketType.SET_BT_ID.binCode;
@@ -336,8 +337,8 @@ public class MehreganSocket implements Closeable {
     public synchronized boolean setBtPin(String pin) throws IOException {
 
         os.write(MehreganPacketType.SET_BT_PIN.binCode);
-        os.write(16);
-        os.write(Util.javaToCString(pin, 16));
+        os.write(MehreganConstants.BT_PIN_LENGTH);
+        os.write(Util.javaToCString(pin, MehreganConstants.BT_PIN_LENGTH));
         os.flush();
 
         return is.read() == MehreganPacketType.SET_BT_PIN.binCode;
@@ -351,7 +352,7 @@ public class MehreganSocket implements Closeable {
         final byte[] projectBinBuffer = project.mehreganBinUnparse();
         // The project image starts at EEPROM address 0x30, the same address that downloadProject
         // reads it back from.
-        final int address = 0x30;
+        final int address = MehreganConstants.CONFIG_REGISTER_ADDRESS;
 
         writeEeprom(address, projectBinBuffer, 0, projectBinBuffer.length, invoker);
 
@@ -368,7 +369,7 @@ public class MehreganSocket implements Closeable {
         final byte[] sceneCountBuffer = new byte[1];
         // These small header reads pass null as invoker, so they neither report progress nor check
         // for cancellation; only the final bulk read does.
-        readEeprom(0xb1, sceneCountBuffer, 0, sceneCountBuffer.length, null);
+        readEeprom(MehreganConstants.SCENE_COUNT_ADDRESS, sceneCountBuffer, 0, sceneCountBuffer.length, null);
 
         final int sceneCount = Util.uint8ToInt(sceneCountBuffer[0]);
 
@@ -409,7 +410,7 @@ public class MehreganSocket implements Closeable {
         }
 
         final byte[] projectBuffer = new byte[projectBinLength];
-        readEeprom(0x30, projectBuffer, 0, projectBuffer.length, invoker);
+        readEeprom(MehreganConstants.CONFIG_REGISTER_ADDRESS, projectBuffer, 0, projectBuffer.length, invoker);
 
         return new MehreganProjectFactoryImpl().binParse(projectBuffer);
     }
