@@ -63,9 +63,9 @@ public class MehreganProjectFactoryImpl implements IMehreganProjectFactory {
      */
     public static Map<Integer, IFixture> mapFixtures(Element xmlProject, XPath xPath) throws XPathExpressionException {
         final Map<Integer, IFixture> returnVal = new HashMap<>();
-        final NodeList xmlFixtures = (NodeList) NodeList.class.cast(xPath.evaluate(String.format("%s:%s[1]/*", Constants.PROJECT_NS_PREFIX, FIXTURES_ELEMENT_NAME), xmlProject, XPathConstants.NODESET));
+        final NodeList xmlFixtures = NodeList.class.cast(xPath.evaluate(String.format("%s:%s[1]/*", Constants.PROJECT_NS_PREFIX, FIXTURES_ELEMENT_NAME), xmlProject, XPathConstants.NODESET));
         for (int i = 0; i < xmlFixtures.getLength(); i++) {
-            final Element xmlFixture = (Element) Element.class.cast(xmlFixtures.item(i));
+            final Element xmlFixture = Element.class.cast(xmlFixtures.item(i));
             for (IFixtureFactory factory : Constants.FIXTURE_FACTORIES) {
                 final IFixture fixture = factory.xmlParse(xmlFixture, Constants.PROJECT_NS_PREFIX, xPath);
                 if (fixture != null) {
@@ -84,9 +84,9 @@ public class MehreganProjectFactoryImpl implements IMehreganProjectFactory {
      */
     public static List<IScene> listScenes(Element xmlProject, XPath xPath, Map<Integer, IFixture> fixtures) throws XPathExpressionException {
         final List<IScene> scenes = new ArrayList<>();
-        final NodeList xmlScenes = (NodeList) NodeList.class.cast(xPath.evaluate(String.format("%s:%s[1]/*", Constants.PROJECT_NS_PREFIX, SCENES_ELEMENT_NAME), xmlProject, XPathConstants.NODESET));
+        final NodeList xmlScenes = NodeList.class.cast(xPath.evaluate(String.format("%s:%s[1]/*", Constants.PROJECT_NS_PREFIX, SCENES_ELEMENT_NAME), xmlProject, XPathConstants.NODESET));
         for (int i = 0; i < xmlScenes.getLength(); i++) {
-            final Element xmlScene = (Element) Element.class.cast(xmlScenes.item(i));
+            final Element xmlScene = Element.class.cast(xmlScenes.item(i));
             final IScene scene = SceneImpl.xmlParse(xmlScene, Constants.PROJECT_NS_PREFIX, xPath, fixtures);
             scenes.add(scene);
         }
@@ -99,7 +99,7 @@ public class MehreganProjectFactoryImpl implements IMehreganProjectFactory {
         // The ns1 prefix used in every query here must be bound to the project namespace, or no
         // element would match.
         xPath.setNamespaceContext((new NamespaceContextImpl()).add(Constants.PROJECT_NS_PREFIX, Constants.PROJECT_NS_URI));
-        final Element xmlProject = (Element) Element.class.cast(xPath.evaluate(String.format("/%s:%s[1]", Constants.PROJECT_NS_PREFIX, Constants.PROJECT_ELEMENT_NAME), xmlDocument, XPathConstants.NODE));
+        final Element xmlProject = Element.class.cast(xPath.evaluate(String.format("/%s:%s[1]", Constants.PROJECT_NS_PREFIX, Constants.PROJECT_ELEMENT_NAME), xmlDocument, XPathConstants.NODE));
         final Map<Integer, IFixture> fixtures = mapFixtures(xmlProject, xPath);
         final List<IScene> scenes = listScenes(xmlProject, xPath, fixtures);
         // Fixture order follows HashMap iteration over the ids, not their order in the document.

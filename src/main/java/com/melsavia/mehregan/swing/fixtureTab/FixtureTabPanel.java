@@ -45,8 +45,8 @@ public class FixtureTabPanel<T extends IMehreganProject> extends JPanel {
     private final JList<IFixtureFactory> list = new JList<>();
     private final JTable fixtureTable;
     /**
-     * Gives access to the current project, which is cast to IMehreganProject at each use, so the
-     * patch logic always reads whichever project is current at that moment.
+     * Gives access to the current project, which is read again at each use, so the patch logic
+     * always reads whichever project is current at that moment.
      */
     private final StateManager<T> mgr;
 
@@ -128,7 +128,7 @@ public class FixtureTabPanel<T extends IMehreganProject> extends JPanel {
             assert projectOpened : "Illegal state";
             // The model is bound to the current project, and a new sorter starts sorted ascending
             // on the first column, which isSortedAscending depends on.
-            final var tableModel = new FixtureTableModel((IMehreganProject) this.mgr.getCurrentProject());
+            final var tableModel = new FixtureTableModel(this.mgr.getCurrentProject());
             var sorter = new FixtureRowSorter(tableModel);
             this.fixtureTable.setModel(tableModel);
             this.fixtureTable.setRowSorter(sorter);
@@ -166,7 +166,7 @@ public class FixtureTabPanel<T extends IMehreganProject> extends JPanel {
         final int modelRowIndex = this.fixtureTable.convertRowIndexToModel(viewRowIndex);
         // The converted model row is used as an index into the project's fixture list, so the
         // table model's rows must follow that list's order.
-        return ((IMehreganProject) this.mgr.getCurrentProject()).getFixtures().get(modelRowIndex);
+        return this.mgr.getCurrentProject().getFixtures().get(modelRowIndex);
     }
 
     /**
@@ -187,7 +187,7 @@ public class FixtureTabPanel<T extends IMehreganProject> extends JPanel {
      */
     private Integer getPreBackLightIndex(final int viewRowIndex, final int neededFixtureChannelCount) {
         final int modelRowIndex = this.fixtureTable.convertRowIndexToModel(viewRowIndex);
-        final List<IFixture> fixtures = ((IMehreganProject) this.mgr.getCurrentProject()).getFixtures();
+        final List<IFixture> fixtures = this.mgr.getCurrentProject().getFixtures();
         final IFixture preBackLightCandidate = fixtures.get(modelRowIndex);
         if (preBackLightCandidate.getPatchIndex() < MehreganConstants.BACKLIGHT_START_PATCH_INDEX) {
             final int nextPatchIndex = FixtureTabPanel.getNextPatchIndex(preBackLightCandidate);
@@ -243,9 +243,9 @@ public class FixtureTabPanel<T extends IMehreganProject> extends JPanel {
 
         @Override
         protected Transferable createTransferable(final JComponent c) {
-            // The selected factory itself is cast to Transferable and handed over as the drag
+            // The selected factory is itself a Transferable and is handed over as the drag
             // payload.
-            return (Transferable) FixtureTabPanel.this.list.getSelectedValue();
+            return FixtureTabPanel.this.list.getSelectedValue();
         }
 
     }
@@ -256,9 +256,9 @@ public class FixtureTabPanel<T extends IMehreganProject> extends JPanel {
         public boolean canImport(final TransferSupport support) {
             // Only drops are considered; a paste onto the table is always refused.
             if (support.isDrop()) {
-                if (support.isDataFlavorSupported(com.melsavia.mehregan.model.fixture.IFixtureFactory.DATA_FLAVOR)) {
+                if (support.isDataFlavorSupported(IFixtureFactory.DATA_FLAVOR)) {
                     try {
-                        final var factory = IFixtureFactory.class.cast(support.getTransferable().getTransferData(com.melsavia.mehregan.model.fixture.IFixtureFactory.DATA_FLAVOR));
+                        final var factory = IFixtureFactory.class.cast(support.getTransferable().getTransferData(IFixtureFactory.DATA_FLAVOR));
                         // A factory drop ignores the drop row and is accepted whenever some patch
                         // index can be found for the factory's channel count.
                         final int importPatchIndex = FixtureTabPanel.this.getImportPatchIndex(factory.getFixtureChannelCount());
@@ -268,7 +268,7 @@ public class FixtureTabPanel<T extends IMehreganProject> extends JPanel {
                         return false;
                     }
                 } else if (support.isDataFlavorSupported(FixtureTransferable.DATA_FLAVOR)) {
-                    final List<IFixture> allFixtures = ((IMehreganProject) FixtureTabPanel.this.mgr.getCurrentProject()).getFixtures();
+                    final List<IFixture> allFixtures = FixtureTabPanel.this.mgr.getCurrentProject().getFixtures();
                     final boolean ascending = isSortedAscending();
                     final int dropViewRow = JTable.DropLocation.class.cast(support.getDropLocation()).getRow();
                     final List<Integer> draggedViewRows = SwingUtil.getSelectedRows(fixtureTable, true, ascending);
@@ -318,7 +318,7 @@ public class FixtureTabPanel<T extends IMehreganProject> extends JPanel {
 
         @Override
         protected Transferable createTransferable(final JComponent c) {
-            final List<IFixture> allFixtures = ((IMehreganProject) FixtureTabPanel.this.mgr.getCurrentProject()).getFixtures();
+            final List<IFixture> allFixtures = FixtureTabPanel.this.mgr.getCurrentProject().getFixtures();
             final List<IFixture> draggedFixtures = new ArrayList<>();
             // Each returned index is used directly to index the project's fixture list.
             for (int rowIndex : SwingUtil.getSelectedRows(fixtureTable, false, true)) {
@@ -334,13 +334,13 @@ public class FixtureTabPanel<T extends IMehreganProject> extends JPanel {
 
         @Override
         public boolean importData(final TransferSupport support) {
-            if (support.isDataFlavorSupported(com.melsavia.mehregan.model.fixture.IFixtureFactory.DATA_FLAVOR)) {
+            if (support.isDataFlavorSupported(IFixtureFactory.DATA_FLAVOR)) {
                 try {
-                    final var factory = IFixtureFactory.class.cast(support.getTransferable().getTransferData(com.melsavia.mehregan.model.fixture.IFixtureFactory.DATA_FLAVOR));
+                    final var factory = IFixtureFactory.class.cast(support.getTransferable().getTransferData(IFixtureFactory.DATA_FLAVOR));
                     // The patch index is worked out again at drop time in the same way as in
                     // canImport, and every new fixture starts in MASTER_AND_BLACKOUT_ENABLED mode.
                     final IFixture fixture = factory.create(FixtureTabPanel.this.getImportPatchIndex(factory.getFixtureChannelCount()), ChannelMode.MASTER_AND_BLACKOUT_ENABLED);
-                    final int modelRowIndex = ((IMehreganProject) FixtureTabPanel.this.mgr.getCurrentProject()).addFixture(fixture);
+                    final int modelRowIndex = FixtureTabPanel.this.mgr.getCurrentProject().addFixture(fixture);
                     // addFixture returns a model row, which is converted to a view row so the new
                     // fixture can be selected under the current sort.
                     final int viewRowIndex = fixtureTable.convertRowIndexToView(modelRowIndex);
@@ -349,7 +349,7 @@ public class FixtureTabPanel<T extends IMehreganProject> extends JPanel {
                     Util.log(FixtureTabPanel.class, ex);
                 }
             } else if (support.isDataFlavorSupported(FixtureTransferable.DATA_FLAVOR)) {
-                final List<IFixture> allFixtures = ((IMehreganProject) FixtureTabPanel.this.mgr.getCurrentProject()).getFixtures();
+                final List<IFixture> allFixtures = FixtureTabPanel.this.mgr.getCurrentProject().getFixtures();
                 final boolean ascending = isSortedAscending();
                 final int dropViewRow = JTable.DropLocation.class.cast(support.getDropLocation()).getRow();
                 final List<Integer> draggedViewRows = SwingUtil.getSelectedRows(fixtureTable, true, ascending);

@@ -20,8 +20,7 @@ import javax.swing.table.AbstractTableModel;
 
 public class FixtureTableModel extends AbstractTableModel {
 	private static final List<String> COLUMN_NAMES = Arrays.asList("Patch", "Type", "Name", "Mode", "Accelerator");
-	@SuppressWarnings("unchecked")
-	private static final List<Class<?>> COLUMN_CLASSES = Arrays.asList((Class<?>) Integer.class, (Class<?>) Icon.class, (Class<?>) String.class, (Class<?>) ChannelMode.class, (Class<?>) Character.class);
+	private static final List<Class<?>> COLUMN_CLASSES = Arrays.asList(Integer.class, Icon.class, String.class, ChannelMode.class, Character.class);
 	
 	/**
 	 * Row indices are positions in the list returned by the project, and the project's add and

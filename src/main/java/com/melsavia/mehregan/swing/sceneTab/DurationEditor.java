@@ -35,7 +35,7 @@ public final class DurationEditor extends DefaultCellEditor {
 	public Object getCellEditorValue() {
 
 		// Reads the formatter's committed value, not the raw text that isValidDuration checks.
-		String content = String.class.cast(textField.getValue().toString());
+		String content = textField.getValue().toString();
 		return DurationRenderer.getDurationMillis(content);
 	}
 

@@ -53,7 +53,7 @@ public class MehreganSocket implements Closeable {
 
         try {
             // The third argument asks Connector to raise timeout exceptions on the connection.
-            connection = (StreamConnection) StreamConnection.class
+            connection = StreamConnection.class
                     .cast(Connector.open(url, Connector.READ_WRITE, true));
             os = connection.openOutputStream();
             is = connection.openInputStream();

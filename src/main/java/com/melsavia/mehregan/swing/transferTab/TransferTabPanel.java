@@ -375,7 +375,7 @@ public class TransferTabPanel extends JPanel {
 
     /**
      * The name is stored as the tooltip rather than as NAME, so the bound button shows only the
-     * connect icon. actionPerformed casts the selected list value and passes its friendly name and
+     * connect icon. actionPerformed takes the selected list value and passes its friendly name and
      * URL to btClient.connect. The panel's controls change only when btClient later reports to its
      * change listener.
      */
@@ -390,7 +390,7 @@ public class TransferTabPanel extends JPanel {
         @Override
         public void actionPerformed(ActionEvent evt) {
             final MehreganInfo info
-                    = (MehreganInfo) deviceList.getSelectedValue();
+                    = deviceList.getSelectedValue();
 
             mainFrame.btClient.connect(info.getFriendlyName(), info.getUrl());
         }
@@ -452,8 +452,7 @@ public class TransferTabPanel extends JPanel {
     }
 
     /**
-     * Sends the state manager's current project, cast to IMehreganProject, through
-     * btClient.upload; actionPerformed reads the panel's mainFrame field. The keystroke is stored
+     * Sends the state manager's current project through btClient.upload; actionPerformed reads the panel's mainFrame field. The keystroke is stored
      * under ACCELERATOR_KEY.
      */
     private class UploadAction extends AbstractAction {
@@ -468,7 +467,7 @@ public class TransferTabPanel extends JPanel {
         @Override
         public void actionPerformed(ActionEvent evt) {
             mainFrame.btClient.upload(
-                    (IMehreganProject) mainFrame.stateManager.getCurrentProject());
+                    mainFrame.stateManager.getCurrentProject());
         }
     }
 
@@ -665,8 +664,8 @@ public class TransferTabPanel extends JPanel {
     private javax.swing.JButton connectButton;
     private javax.swing.JTextField connectedTextField;
     /**
-     * Entries are MehreganInfo values from listModel; ConnectAction casts the selection back to
-     * that type.
+     * Entries are MehreganInfo values from listModel; ConnectAction reads the selection as that
+     * type.
      */
     private javax.swing.JList<MehreganInfo> deviceList;
     private javax.swing.JButton disconnectButton;
